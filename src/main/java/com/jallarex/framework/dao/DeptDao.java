@@ -19,6 +19,7 @@ public class DeptDao {
 		// The id comes from getNextId and is stored as text. The six values must match the column
 		// order of jf_dept.
 		long rowno = systemBaseDAO.getNextId("JF_DEPT", "ID");
+		dept.setId(String.valueOf(rowno));
 		String sql = "insert into jf_dept values(?,?,?,?,?,?)";
 		systemBaseDAO.update(sql, String.valueOf(rowno), dept.getParent_id(), dept.getLayer(), dept.getName(),
 				dept.getSort_id(), dept.getDelete_bit());

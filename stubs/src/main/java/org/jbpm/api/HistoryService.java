@@ -1,0 +1,6 @@
+/* Stand-in for the jBPM 4 API (not served by any registry here): only the types and members this project calls. */
+package org.jbpm.api;
+
+public interface HistoryService {
+	HistoryTaskQuery createHistoryTaskQuery();
+}

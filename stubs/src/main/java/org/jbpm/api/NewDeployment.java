@@ -1,0 +1,9 @@
+/* Stand-in for the jBPM 4 API (not served by any registry here): only the types and members this project calls. */
+package org.jbpm.api;
+
+import java.net.URL;
+
+public interface NewDeployment {
+	NewDeployment addResourceFromUrl(URL url);
+	String deploy();
+}

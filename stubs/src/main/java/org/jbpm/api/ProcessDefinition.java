@@ -1,0 +1,12 @@
+/* Stand-in for the jBPM 4 API (not served by any registry here): only the types and members this project calls. */
+package org.jbpm.api;
+
+public interface ProcessDefinition {
+	String getId();
+	String getKey();
+	String getName();
+	int getVersion();
+	String getDeploymentId();
+	String getDescription();
+	String getImageResourceName();
+}
