@@ -122,7 +122,7 @@ public class JbpmFlowDetailsController {
 			it.next();
 			it.remove();
 		}
-		for (int i = 0; i < historytasklist.size(); i++) {
+		for (int i = 0; historytasklist != null && i < historytasklist.size(); i++) {
 			if (historytasklist.get(i).getEndtime().length() > 3) {
 				list.add(historytasklist.get(i));
 			}

@@ -89,7 +89,7 @@ public class WelcomeController {
 			it.next();
 		    it.remove();
 		}
-		for(int i=0;i<historytasklist.size();i++){
+		for(int i=0;historytasklist != null && i<historytasklist.size();i++){
 			if(historytasklist.get(i).getEndtime().length()>3){
 				list.add(historytasklist.get(i));
 			}
@@ -308,6 +308,9 @@ public class WelcomeController {
 		String loginCode = user.getLogin_code();
 		
 		List<JbpmTaskPojo> grouptasklist = processService.switchTaskToPojo(processService.getUserGroupsTasks(loginCode),user.getName());
+		if(grouptasklist == null){
+			return new ArrayList<JbpmTaskPojo>();
+		}
 		Collections.sort(grouptasklist, new Comparator<JbpmTaskPojo>() {  
             /* 
              * int compare(t1, t2) 返回一个基本类型的整型， 

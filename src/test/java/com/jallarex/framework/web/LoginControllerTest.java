@@ -30,6 +30,7 @@ public class LoginControllerTest extends WebContextTest {
 	@Test
 	public void signInKeepsTheUserWithRolesAndDepartmentsAndLogsIt() throws Exception {
 		mvc.perform(get("/")).andExpect(forwardedUrl("/sysview/login.jsp"));
+		assertPage("/sysview/login.jsp");
 		int before = logRows("1");
 		MockHttpSession fresh = new MockHttpSession();
 		mvc.perform(post("/login").session(fresh).header("User-Agent", "Mozilla/5.0 (Windows NT 6.1) Firefox/40")
@@ -69,6 +70,7 @@ public class LoginControllerTest extends WebContextTest {
 		assertEquals("系统管理", list(call("/system/base/userModules")).get(0).get("NAME"));
 		assertEquals("1", map(call("/system/base/userDefaultModules")).get("defalut_module"));
 		mvc.perform(get("/welcome/index_old").session(session)).andExpect(redirectedUrl("/sysview/index_old.jsp"));
+		assertPage("/sysview/index_old.jsp");
 	}
 
 	@Test

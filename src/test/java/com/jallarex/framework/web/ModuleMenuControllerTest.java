@@ -48,6 +48,8 @@ public class ModuleMenuControllerTest extends WebContextTest {
 		menu("2204", "0", "22", "空目录", null, 2);
 		menu("2205", "2204", "22", "空子目录", null, 1);
 
+		assertPage(mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get("/menu").session(session))
+				.andReturn().getResponse().getForwardedUrl());
 		List<Map<String, Object>> tree = list(call("/menu/loadAll", "moduleId", "22"));
 		assertEquals(1, tree.size());
 		assertEquals("办公", tree.get(0).get("text"));

@@ -32,6 +32,8 @@ public class RoleControllerTest extends WebContextTest {
 		Map<String, Object> role = (Map<String, Object>) map(call("/role/find", "roleId", "30")).get("role");
 		assertEquals("审计", role.get("role_name"));
 		assertTrue(values(list(call("/role/load", "search", "audit")), "id").contains("30"));
+		assertPage(mvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get("/role").session(session))
+				.andReturn().getResponse().getForwardedUrl());
 		assertTrue(values(list(call("/role/loadDept")), "id").contains("1"));
 
 		assertEquals("true", map(call("/role/delete", "roleId", "30")).get("flag"));

@@ -58,6 +58,11 @@ public abstract class WebContextTest {
 		return mvc.perform(request).andReturn().getResponse().getContentAsString();
 	}
 
+	/** The page a view name reached exists in the web application. */
+	protected static void assertPage(String url) {
+		org.junit.Assert.assertTrue(url, url != null && new java.io.File("src/main/webapp", url).isFile());
+	}
+
 	protected static Object json(String text) throws Exception {
 		return new ObjectMapper().readValue(text, Object.class);
 	}
