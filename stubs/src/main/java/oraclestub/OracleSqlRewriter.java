@@ -189,22 +189,17 @@ public class OracleSqlRewriter {
 
 	/** Index of the first word at parenthesis depth 0 from start, or -1. */
 	private static int indexOf(List<Tok> toks, int start, String word) {
-		int depth = 0;
-		for (int i = start; i < toks.size(); i++) {
-			Tok t = toks.get(i);
-			if (t.is("(")) {
-				depth++;
-			} else if (t.is(")")) {
-				depth--;
-			} else if (depth == 0 && t.type == WORD && t.is(word)) {
-				return i;
-			}
-		}
-		return -1;
+		return find(toks, start, Arrays.asList(word.toUpperCase()));
 	}
 
 	/** Index of the next clause keyword at depth 0 from start, or the size. */
 	private static int clauseEnd(List<Tok> toks, int start) {
+		int at = find(toks, start, CLAUSES);
+		return at < 0 ? toks.size() : at;
+	}
+
+	/** Index of the first of the (upper-case) words at parenthesis depth 0 from start, or -1. */
+	private static int find(List<Tok> toks, int start, List<String> words) {
 		int depth = 0;
 		for (int i = start; i < toks.size(); i++) {
 			Tok t = toks.get(i);
@@ -212,11 +207,11 @@ public class OracleSqlRewriter {
 				depth++;
 			} else if (t.is(")")) {
 				depth--;
-			} else if (depth == 0 && t.type == WORD && CLAUSES.contains(t.text.toUpperCase())) {
+			} else if (depth == 0 && t.type == WORD && words.contains(t.text.toUpperCase())) {
 				return i;
 			}
 		}
-		return toks.size();
+		return -1;
 	}
 
 	/** Splits at depth-0 occurrences of the separator (a symbol such as "," or a word such as AND). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,28 +18,8 @@ public class DeptControllerTest extends WebContextTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Object> find(List<Map<String, Object>> nodes, String id) {
-		for (Map<String, Object> node : nodes) {
-			if (id.equals(node.get("id"))) {
-				return node;
-			}
-			if (node.get("children") != null) {
-				Map<String, Object> found = find((List<Map<String, Object>>) node.get("children"), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> childNames(Map<String, Object> node) {
-		List<String> names = new ArrayList<String>();
-		for (Map<String, Object> child : (List<Map<String, Object>>) node.get("children")) {
-			names.add((String) child.get("text"));
-		}
-		return names;
+	private static List<Object> childNames(Map<String, Object> node) {
+		return values((List<Map<String, Object>>) node.get("children"), "text");
 	}
 
 	@Test
@@ -48,9 +27,9 @@ public class DeptControllerTest extends WebContextTest {
 		String id = addDept("1", "测试部", "50");
 		assertTrue(id != null && Long.parseLong(id) > 1);
 		assertEquals("修改部门信息成功", map(call("/dept/update", "id", id, "parent_id", "1", "layer", "2", "name", "测试处", "sort_id", "50")).get("result"));
-		assertEquals("测试处", find(list(call("/dept/loadAll")), id).get("text"));
+		assertEquals("测试处", findNode(list(call("/dept/loadAll")), "id", id).get("text"));
 		call("/dept/delete", "dpId", id);
-		assertEquals(null, find(list(call("/dept/loadAll")), id));
+		assertEquals(null, findNode(list(call("/dept/loadAll")), "id", id));
 		for (Map<String, Object> row : list(call("/query_all_dept"))) {
 			assertFalse(id.equals(row.get("ID")));
 		}
@@ -65,14 +44,11 @@ public class DeptControllerTest extends WebContextTest {
 
 		List<Map<String, Object>> tree = list(call("/dept/loadAll"));
 		assertEquals("1", tree.get(0).get("id"));
-		Map<String, Object> node = find(tree, parent);
+		Map<String, Object> node = findNode(tree, "id", parent);
 		assertEquals(java.util.Arrays.asList("甲", "乙"), childNames(node));
-		assertEquals(java.util.Arrays.asList("甲一"), childNames(find(tree, first)));
+		assertEquals(java.util.Arrays.asList("甲一"), childNames(findNode(tree, "id", first)));
 
-		List<String> flat = new ArrayList<String>();
-		for (Map<String, Object> row : list(call("/query_all_dept"))) {
-			flat.add((String) row.get("NAME"));
-		}
+		List<Object> flat = values(list(call("/query_all_dept")), "NAME");
 		assertTrue(flat.indexOf("树根") < flat.indexOf("甲") && flat.indexOf("甲") < flat.indexOf("甲一")
 				&& flat.indexOf("甲一") < flat.indexOf("乙"));
 	}
@@ -83,16 +59,10 @@ public class DeptControllerTest extends WebContextTest {
 		String b = addDept("1", "管辖二", "71");
 		call("/user/addGlDept", "usrId", "1", "dpIds", a, "dpIds", b);
 
-		List<String> managed = new ArrayList<String>();
-		for (Map<String, Object> dept : list(call("/dept/loadGl", "userId", "1"))) {
-			managed.add((String) dept.get("id"));
-		}
+		List<Object> managed = values(list(call("/dept/loadGl", "userId", "1")), "id");
 		assertTrue(managed.contains(a) && managed.contains(b));
 
-		List<String> checkable = new ArrayList<String>();
-		for (Map<String, Object> dept : list(call("/dept/loadCheckGl", "userId", "1"))) {
-			checkable.add((String) dept.get("id"));
-		}
+		List<Object> checkable = values(list(call("/dept/loadCheckGl", "userId", "1")), "id");
 		assertTrue(checkable.contains(a));
 		assertFalse("the user's own department is not offered", checkable.contains("1"));
 

@@ -5,21 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 public class JbpmWorkFlowControllerTest extends WorkflowTest {
-
-	private static List<Object> values(List<Map<String, Object>> rows, String key) {
-		List<Object> values = new ArrayList<Object>();
-		for (Map<String, Object> row : rows) {
-			values.add(row.get(key));
-		}
-		return values;
-	}
 
 	@Test
 	public void processDefinitionsAreListedDeployedAndRemoved() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -21,10 +20,7 @@ public class ModuleMenuControllerTest extends WebContextTest {
 		assertEquals("true", map(call("/mol/add", "id", "20", "name", "考勤", "sort_id", "20", "remark", "attendance")).get("flag"));
 		call("/mol/update", "id", "20", "name", "考勤管理", "sort_id", "21", "remark", "attendance");
 		assertEquals("考勤管理", map(call("/mol/find", "mId", "20")).get("name"));
-		List<String> names = new ArrayList<String>();
-		for (Map<String, Object> module : list(call("/mol/loadAll", "search", "attend"))) {
-			names.add((String) module.get("name"));
-		}
+		List<Object> names = values(list(call("/mol/loadAll", "search", "attend")), "name");
 		assertEquals(java.util.Arrays.asList("考勤管理"), names);
 		assertEquals("true", map(call("/mol/remove", "mId", "20")).get("flag"));
 		assertEquals("", call("/mol/find", "mId", "20"));
@@ -58,10 +54,7 @@ public class ModuleMenuControllerTest extends WebContextTest {
 		assertEquals("通知", children.get(1).get("text"));
 		assertEquals(2, ((Map<String, Object>) tree.get(0).get("attributes")).get("CHILDNODE_AMOUNT"));
 
-		List<String> all = new ArrayList<String>();
-		for (Map<String, Object> node : list(call("/menu/loadAll"))) {
-			all.add(node.get("id").toString());
-		}
+		List<Object> all = values(list(call("/menu/loadAll")), "id");
 		assertTrue(all.contains("2201") && !all.contains("2204") && !all.contains("100"));
 	}
 

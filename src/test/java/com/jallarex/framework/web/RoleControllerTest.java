@@ -6,21 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.jallarex.framework.entity.RoleMenuCache;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 public class RoleControllerTest extends WebContextTest {
-
-	private static List<String> values(List<Map<String, Object>> rows, String key) {
-		List<String> values = new ArrayList<String>();
-		for (Map<String, Object> row : rows) {
-			values.add(String.valueOf(row.get(key)));
-		}
-		return values;
-	}
 
 	@Test
 	@SuppressWarnings("unchecked")
@@ -79,9 +70,9 @@ public class RoleControllerTest extends WebContextTest {
 				menuNode = node;
 			}
 		}
-		List<String> children = values((List<Map<String, Object>>) menuNode.get("children"), "id");
+		List<Object> children = values((List<Map<String, Object>>) menuNode.get("children"), "id");
 		assertTrue(children.contains("b_btn80") && children.contains("b_btn81"));
-		List<String> menusWithoutButtons = values(list(call("/sysbase/button/menubtnQuery")), "id");
+		List<Object> menusWithoutButtons = values(list(call("/sysbase/button/menubtnQuery")), "id");
 		assertTrue(menusWithoutButtons.contains("m_104"));
 
 		assertEquals("1", call("/sysbase/button/saveRoleBtnRef", "roleId", "1", "btnIds", "btn80"));

@@ -2,6 +2,7 @@ package com.jallarex.framework.web;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -9,6 +10,7 @@ import org.junit.Test;
 public class SystemLogControllerTest extends WebContextTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void logQueryIsPagedAndCountsLoginsAndLogouts() throws Exception {
 		String[] types = { "1", "2", "1", "1", "2" };
 		for (int i = 0; i < types.length; i++) {
@@ -19,9 +21,7 @@ public class SystemLogControllerTest extends WebContextTest {
 		assertEquals(5, page.get("total"));
 		assertEquals(3, page.get("SUMLOGIN"));
 		assertEquals(2, page.get("SUMLOGOUT"));
-		assertEquals(java.util.Arrays.asList("log2", "log3"),
-				java.util.Arrays.asList(list(new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(page.get("rows"))).get(0).get("ID"),
-						list(new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(page.get("rows"))).get(1).get("ID")));
+		assertEquals(java.util.Arrays.asList("log2", "log3"), values((List<Map<String, Object>>) page.get("rows"), "ID"));
 
 		Map<String, Object> logouts = map(call("/system/base/log/query", "logtype", "2", "ip", "192.0.2.7"));
 		assertEquals(2, logouts.get("total"));

@@ -63,6 +63,32 @@ public abstract class WebContextTest {
 		org.junit.Assert.assertTrue(url, url != null && new java.io.File("src/main/webapp", url).isFile());
 	}
 
+	/** The value under key of each row. */
+	protected static List<Object> values(List<Map<String, Object>> rows, String key) {
+		List<Object> values = new java.util.ArrayList<Object>();
+		for (Map<String, Object> row : rows) {
+			values.add(row.get(key));
+		}
+		return values;
+	}
+
+	/** The first node of a tree (nested under "children") whose key holds value, or null. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> findNode(List<Map<String, Object>> nodes, String key, Object value) {
+		for (Map<String, Object> node : nodes) {
+			if (value.equals(node.get(key))) {
+				return node;
+			}
+			if (node.get("children") != null) {
+				Map<String, Object> found = findNode((List<Map<String, Object>>) node.get("children"), key, value);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	protected static Object json(String text) throws Exception {
 		return new ObjectMapper().readValue(text, Object.class);
 	}
