@@ -6,7 +6,8 @@
  *   filters after the walk; a START WITH that names an outer query's column is applied outside;
  * - a = b(+) in a comma-separated FROM list becomes LEFT JOIN ... ON;
  * - A FULL [OUTER] JOIN B ON c becomes A LEFT JOIN B plus the rows of B that match no A;
- * - a bare ? as a select-list item becomes CAST(? AS VARCHAR(4000)).
+ * - a bare ? as a select-list item becomes CAST(? AS VARCHAR(4000));
+ * - in TO_DATE('text', ...) a run of blanks in the text becomes one, as Oracle's format matching takes it.
  * Where a rewrite repeats or moves a ?, paramOrigin tells for each new ? the caller's index.
  */
 package oraclestub;
@@ -64,7 +65,8 @@ public class OracleSqlRewriter {
 	/** Returns null when the statement needs no rewrite. */
 	public static Result rewrite(String sql, Connection connection) throws SQLException {
 		String upper = sql.toUpperCase();
-		if (sql.indexOf('?') < 0 && !upper.contains("CONNECT") && !upper.contains("(+)") && !upper.contains("FULL")) {
+		if (sql.indexOf('?') < 0 && !upper.contains("CONNECT") && !upper.contains("(+)") && !upper.contains("FULL")
+				&& !upper.contains("TO_DATE")) {
 			return null;
 		}
 		OracleSqlRewriter rewriter = new OracleSqlRewriter(connection);
@@ -160,6 +162,10 @@ public class OracleSqlRewriter {
 		for (int i = 0; i < toks.size(); i++) {
 			Tok t = toks.get(i);
 			done.add(t);
+			if (t.is("TO_DATE") && i + 2 < toks.size() && toks.get(i + 2).type == STRING && toks.get(i + 2).text.contains("  ")) {
+				toks.set(i + 2, new Tok(STRING, toks.get(i + 2).text.replaceAll(" +", " "), 0));
+				changed = true;
+			}
 			if (t.is("(")) {
 				int close = matching(toks, i);
 				done.addAll(level(new ArrayList<Tok>(toks.subList(i + 1, close))));

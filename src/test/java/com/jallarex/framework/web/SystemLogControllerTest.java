@@ -1,6 +1,7 @@
 package com.jallarex.framework.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -26,5 +27,12 @@ public class SystemLogControllerTest extends WebContextTest {
 		Map<String, Object> logouts = map(call("/system/base/log/query", "logtype", "2", "ip", "192.0.2.7"));
 		assertEquals(2, logouts.get("total"));
 		assertEquals(0, logouts.get("SUMLOGIN"));
+
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		Map<String, Object> day = map(call("/system/base/log/query", "startdate", today, "enddate", today));
+		assertTrue((Integer) day.get("total") > 0);
+		assertTrue((Integer) day.get("SUMLOGIN") > 0);
+		Map<String, Object> past = map(call("/system/base/log/query", "startdate", "2000-01-01", "enddate", "2000-12-31"));
+		assertEquals(0, past.get("total"));
 	}
 }
