@@ -24,9 +24,8 @@ public class JbpmFlowDetailsDao {
 
 	public void saveOrUpdateProcInstPara(ProcInstParaPojo paraPojo) throws DataAccessException {
 		// Upsert keyed on FLOW_NO. A new flow stores all six values under a key from
-		// F_GENERATE_KEY(). For an existing flow, START_MAN is set to the bound value plus one and
-		// TASK_DESCRIPTION is replaced; APP_NO and the names stay. The addition needs START_MAN to
-		// convert to a number.
+		// F_GENERATE_KEY(). For an existing flow, START_MAN and TASK_DESCRIPTION are replaced;
+		// APP_NO and the names stay.
 		String sql = "MERGE INTO JB_PROCINST_PARA AA "
 				+ "USING (SELECT F_GENERATE_KEY() PARA_ID,"
 				+ "? FLOW_NO,"
@@ -38,7 +37,7 @@ public class JbpmFlowDetailsDao {
 				+ "FROM DUAL) BB "
 				+ "  ON (AA.FLOW_NO = BB.FLOW_NO) "
 				+ " WHEN MATCHED THEN "
-				+ "UPDATE SET AA.START_MAN        = BB.START_MAN + 1,"
+				+ "UPDATE SET AA.START_MAN        = BB.START_MAN,"
 				+ "AA.TASK_DESCRIPTION = BB.TASK_DESCRIPTION "
 				+ " WHEN NOT MATCHED THEN "
 				+ "INSERT VALUES(BB.PARA_ID,"

@@ -68,6 +68,7 @@ public class MenuDao {
 						menu.setOrder_no(Integer.parseInt(rs
 								.getString("order_no")));
 						menu.setIs_enable(rs.getString("is_enable"));
+						menu.setRemark(rs.getString("remark"));
 					}
 
 				});

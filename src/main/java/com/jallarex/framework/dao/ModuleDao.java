@@ -49,10 +49,12 @@ public class ModuleDao {
 	}
 
 	public Module queryById(String mId) throws DataAccessException {
-		return jdbcTemplat.query(
+		// 没有该模块（或已删除）时为null
+		List<Module> modules = jdbcTemplat.query(
 				"select * from jf_MODULE where ID=? and DELETE_BIT=0 order by SORT_ID asc",
 				new Object[] { mId }, new int[] { java.sql.Types.VARCHAR },
-				new Mo()).get(0);
+				new Mo());
+		return modules.isEmpty() ? null : modules.get(0);
 	}
 
 	public List<Module> queryAll() throws DataAccessException {

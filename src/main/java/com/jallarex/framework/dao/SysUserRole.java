@@ -37,11 +37,11 @@ public class SysUserRole {
 				return u;
 			}
 		});
-		return ((User) list.get(0)).getLogin_code();
+		return list.isEmpty() ? null : ((User) list.get(0)).getLogin_code();
 	}
 
 	public String getUserName(String userId) {
-		userName = getSysUserName(userId);
+		String userName = getSysUserName(userId);
 		return userName;
 
 	}

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -29,7 +30,7 @@ public class UserDao {
 	 * @return List<User>
 	 */
 	public List<User> queryAll(){
-		return this.systemBaseDAO.getJdbcTemplate().queryForList("SELECT ID,LOGIN_CODE,PASSWORD,NAME,PHONENUMBER,DELETE_BIT FROM JF_USER WHERE DELETE_BIT=0", User.class);
+		return this.systemBaseDAO.getJdbcTemplate().query("SELECT ID,LOGIN_CODE,PASSWORD,NAME,PHONENUMBER,DELETE_BIT FROM JF_USER WHERE DELETE_BIT=0", new BeanPropertyRowMapper<User>(User.class));
 	}
 	
 	public List<Map<String,Object>> loadUserByUsername(String username) {

@@ -103,11 +103,11 @@ public class ButtonService {
 	{
 	    List<TreeNode> nodes=new ArrayList<TreeNode>();
 	    Map<String,Object> menus=new HashMap<String,Object>();
-        // The FULL JOIN yields rows for menus without buttons, with a null BTNID and FLAG 1, and
-        // rows for buttons, with FLAG 2.
+        // The FULL JOIN yields rows for enabled menus without live buttons, with a null BTNID and
+        // FLAG 1, and rows for their live buttons (DELETE_BIT '1'), with FLAG 2.
         String sql= " " 
-                  + " SELECT B.ID BTNID,B.BTN_NAME BTNNAME,M.MENU_ID MENUID,M.MENU_NAME MENUNAME,DECODE(B.ID,'',1,2) FLAG FROM JF_BUTTON B FULL JOIN JF_MENU M ON B.MENU_ID=M.MENU_ID "
-                  + " WHERE M.IS_ENABLE='1' OR B.DELETE_BIT='1' ";
+                  + " SELECT B.ID BTNID,B.BTN_NAME BTNNAME,M.MENU_ID MENUID,M.MENU_NAME MENUNAME,DECODE(B.ID,'',1,2) FLAG FROM JF_BUTTON B FULL JOIN JF_MENU M ON B.MENU_ID=M.MENU_ID AND B.DELETE_BIT='1' "
+                  + " WHERE M.IS_ENABLE='1' ";
         
         List<Map<String, Object>> items = systemBaseDAO.query(sql);
         for(int i=0,length=items.size();i<length;i++){

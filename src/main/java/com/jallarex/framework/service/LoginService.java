@@ -93,12 +93,13 @@ public class LoginService {
 			List<Map<String, Object>> map = jdbcTemplate.queryForList(deptSql,
 					realUser.getId());
 
-			String deptId = map.get(0).get("DEPT_ID").toString();
+			// 没有主组织的用户，部门为空
+			String deptId = map.isEmpty() ? null : map.get(0).get("DEPT_ID").toString();
 
 			realUser.setDeptId(deptId);
 
 			// 查询用户的主组织以及子组织
-			String deptArray[] = queryDeptArray(deptId);
+			String deptArray[] = deptId == null ? new String[0] : queryDeptArray(deptId);
 
 			realUser.setDeptArray(deptArray);
 
@@ -180,10 +181,7 @@ public class LoginService {
 						o1.get("sort_id")).toString());
 				Integer s2 = Integer.valueOf(new StringBuilder().append(
 						o2.get("sort_id")).toString());
-				if (s1.intValue() > s2.intValue()) {
-					return 1;
-				}
-				return -1;
+				return s1.compareTo(s2);
 			}
 		});
 	}

@@ -50,15 +50,13 @@ public class MenuService
     Collections.sort(resultList, new Comparator<Map<String, Object>>()
     {
       public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-        if (o1.get("MODULE_ID") != null) {
+        if (o1.get("MODULE_ID") != null && o2.get("MODULE_ID") != null) {
           Integer s1 = Integer.valueOf(new StringBuilder().append(o1.get("order_no")).toString());
           Integer s2 = Integer.valueOf(new StringBuilder().append(o2.get("order_no")).toString());
-          if (s1.intValue() > s2.intValue()) {
-            return 1;
-          }
-          return -1;
+          return s1.compareTo(s2);
         }
-        return 0;
+        // 菜单按序号在前，按钮（没有MODULE_ID）在后
+        return (o1.get("MODULE_ID") == null ? 1 : 0) - (o2.get("MODULE_ID") == null ? 1 : 0);
       }
     });
   }

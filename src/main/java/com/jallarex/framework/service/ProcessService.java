@@ -317,11 +317,13 @@ public class ProcessService {
                             .getProcessInstance().getId();
                 }
                 jt.setInstanceid(instanceId);
-                // Runs one SQL query per task. Both map values must be non-null, since toString is
-                // called on them.
-                Map<String, Object> mapPorc = queryTaskData(tt.getExecutionId(), tt.getId());
-                jt.setProcessname(mapPorc.get("流程名称").toString());
-                jt.setSendman(mapPorc.get("发送人").toString());
+                // Runs one SQL query per task of an instance. Both map values must be non-null, since
+                // toString is called on them.
+                if (!"".equals(instanceId)) {
+                    Map<String, Object> mapPorc = queryTaskData(tt.getExecutionId(), tt.getId());
+                    jt.setProcessname(mapPorc.get("流程名称").toString());
+                    jt.setSendman(mapPorc.get("发送人").toString());
+                }
                 // 该任务的描述 Task description
                 TaskService taskService = processEngine.getTaskService();
                 // The "description" task variable may be absent, and then null is stored.

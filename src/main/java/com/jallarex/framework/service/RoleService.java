@@ -46,6 +46,8 @@ public class RoleService {
         // The role row and its menu references are removed by two separate calls.
         roleDao.delete(roleId);
         roleDao.deleteReference(roleId);
+        //影响缓存中的数据，需要刷新角色缓存
+        RoleMenuCache.setCacheData(roleMenuCacheDao.loadDataToCache());
     }
 
     public void createReference(String roleId, String[] menuIds) throws Exception {

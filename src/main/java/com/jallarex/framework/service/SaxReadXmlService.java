@@ -21,11 +21,11 @@ public class SaxReadXmlService {
     private static final String XMLPATH = "jpdl/";
 
     /**
-     * fileName is opened as a filesystem path, not under XMLPATH. "" returns whatever the shared
-     * list still holds. Parse errors are printed and swallowed, so the list may come back cleared
-     * or partly filled.
+     * fileName is opened as a filesystem path, not under XMLPATH. Each call fills a list of its own;
+     * "" gives an empty list. Parse errors are printed and swallowed, and the list comes back empty.
      */
     public List<JbpmTaskNode> getTaskNodes(String fileName) {
+        List<JbpmTaskNode> taskNodes = new ArrayList<JbpmTaskNode>();
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = null;
         try {
@@ -41,8 +41,7 @@ public class SaxReadXmlService {
                 doc = db.parse(new File(fileName));
                 Element rootNode = doc.getDocumentElement();
                 if (rootNode != null) {
-                    taskNodes.clear();
-                    readNode(rootNode);
+                    readNode(rootNode, taskNodes);
                 }
             }
         } catch (Exception e) {
@@ -52,16 +51,10 @@ public class SaxReadXmlService {
     }
 
     /**
-     * One static list serves every call. A later call clears and refills the same object that
-     * earlier callers got back.
-     */
-    private static List<JbpmTaskNode> taskNodes = new ArrayList<JbpmTaskNode>();
-
-    /**
      * Walks elements depth-first in document order. Only "task" elements that have attributes are
-     * collected, and their children are walked as well.
+     * collected into taskNodes, and their children are walked as well.
      */
-    private static void readNode(Node node) {
+    private static void readNode(Node node, List<JbpmTaskNode> taskNodes) {
         if (node.getNodeType() == Node.ELEMENT_NODE) {
             if (node.hasAttributes()) {
                 if (node.getNodeName().equalsIgnoreCase("task")) {
@@ -73,7 +66,7 @@ public class SaxReadXmlService {
             NodeList childs = node.getChildNodes();
             for (int j = 0; j < childs.getLength(); j++) {
                 Node tmp = childs.item(j);
-                readNode(tmp);
+                readNode(tmp, taskNodes);
             }
         }
     }

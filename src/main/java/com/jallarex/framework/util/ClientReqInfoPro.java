@@ -14,7 +14,7 @@ public class ClientReqInfoPro {
 	}
 
 	public ClientReqInfoPro(HttpServletRequest request){
-		String user_agent = request.getHeader("user-agent");
+		String user_agent = request.getHeader("user-agent") == null ? "" : request.getHeader("user-agent");
 		logger.info("Client Request Info:"+user_agent);
 		this.setOstype(user_agent);
 		this.setBrowsertype(user_agent);
@@ -45,7 +45,7 @@ public class ClientReqInfoPro {
 		String os = "";  	  
 		if (userAgent.contains("Windows NT 6.1")) {  
 			os = "Win7";  
-		} else if (userAgent.contains("Windows NT 5") && userAgent.contains("Windows XP")) {  
+		} else if (userAgent.contains("Windows NT 5") || userAgent.contains("Windows XP")) {  
 			os = "WinXP";  
 		} else if (userAgent.contains("Windows 200")) {  
 			os = "Win2003";  

@@ -32,13 +32,14 @@ public class ExportXlsUtil {
 	 */
 	public File executeCreateXlsFile(List<String[]> data,String fileName){
 		File file = new File(fileName+".xls");
+		OutputStream os = null;
 		try{
 			//文件已经存在时，删除
 			if(file!=null || file.exists()){
 				file.delete();
 			}
 			file.createNewFile();
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 
 			WritableWorkbook book = Workbook.createWorkbook(os);
 
@@ -82,6 +83,16 @@ public class ExportXlsUtil {
 			os.close();
 		}catch(Exception e){
 			LogUtil.error(e);
+			// 生成失败时关闭文件并删除不完整的文件，让调用方得知失败
+			try{
+				if(os!=null){
+					os.close();
+				}
+			}catch(Exception closeError){
+				LogUtil.error(closeError);
+			}
+			file.delete();
+			throw new IllegalStateException("生成excel文件失败: "+file, e);
 		}
 		return file;
 	}

@@ -24,13 +24,13 @@ public class ButtonController {
 	
 	@RequestMapping("/sysbase/button/menubtnQuery")
 	@ResponseBody
-	public List<TreeNode> loadMenuBtns(){
+	public List<TreeNode> loadMenuBtns() throws Exception{
 		try{
 			return buttonService.queryAllMenuBtn();
 		}catch(Exception e){
 			LogUtil.error(e);
+			throw e;
 		}
-		return null;
 	}
 	
 	@RequestMapping("/sysbase/button/loadBtnByroleId")

@@ -55,7 +55,7 @@ public class JbpmWorkFlowController {
 	//读取指定文件夹文件，并返回基本信息
 	@ResponseBody
 	@RequestMapping(value = "/jbpm/loadAllPdFile")
-	public List<ProcessDefinitionFile> uploadedPdFile(HttpServletRequest request){
+	public List<ProcessDefinitionFile> uploadedPdFile(HttpServletRequest request) throws Exception{
 		String path = request.getRealPath("/WEB-INF/classes/jpdl");
 		File dir = new File(path);
 	    if (!dir.exists()) {// 测试此虚拟目录是否存在,没有则创建
@@ -67,6 +67,7 @@ public class JbpmWorkFlowController {
 			pdflist = pdFileService.ListJbpmDirFiles();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return pdflist;
 	}

@@ -52,6 +52,8 @@ public class LoginController {
 			if(user == null) {
 				return "fail";
 			}
+			// 登录成功后更换会话id，防止会话固定
+			request.changeSessionId();
 			ClientReqInfoPro pro = new ClientReqInfoPro(request);
 			SystemLogDto log = new SystemLogDto(new Date().getTime()+"_"+user.getId(), user.getLogin_code(), request.getRemoteAddr(), pro.getBrowsertype(), pro.getOstype(),"1");
 			systemLogService.addLog(log);

@@ -47,10 +47,10 @@ public class MenuController {
 				parentNode = treeNode;
 			}
 			else {
-				if(!parentMenuId.equals(parentNode.getId())) {
+				if(parentNode == null || !parentMenuId.equals(parentNode.getId())) {
 					parentNode = findTreeNode(parentMenuId, menuTree);
 					if(parentNode == null) {
-						return menuTree;
+						continue;
 					}
 				}
 				parentNode.addChild(treeNode);

@@ -7,6 +7,7 @@ import com.jallarex.framework.entity.UserInfoPojo;
 import com.jallarex.framework.service.RoleService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class RoleController
         {
             if(rlIds != null)
             {
-                Random rand = new Random(1L);
+                Random rand = new Random();
                 for(int i=0;i<rlIds.length;i++)
                 {
                     RoleUser rlusr = new RoleUser();
@@ -76,11 +77,16 @@ public class RoleController
                 }
                 map.put("result", "添加用户角色成功");
 
-                // 重置到Session中
+                // 给当前用户自己加角色时，重置到Session中
                 HttpSession session = request.getSession();
                 UserInfoPojo realUser = (UserInfoPojo)session.getAttribute("RealUser");
-                realUser.setRoles(rlIds);
-                session.setAttribute("RealUser", realUser);
+                if(realUser != null && realUser.getId().equals(usrId))
+                {
+                    List<String> roles = new ArrayList<String>(Arrays.asList(realUser.getRoles()));
+                    roles.addAll(Arrays.asList(rlIds));
+                    realUser.setRoles(roles.toArray(new String[roles.size()]));
+                    session.setAttribute("RealUser", realUser);
+                }
 
                 return map;
             }

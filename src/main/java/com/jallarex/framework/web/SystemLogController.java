@@ -20,7 +20,7 @@ public class SystemLogController
 
     @RequestMapping("/system/base/log/query")
     @ResponseBody
-    public Map<String, Object> loadSystemLog(String page,String rows,SystemLogDto dto)
+    public Map<String, Object> loadSystemLog(String page,String rows,SystemLogDto dto) throws Exception
     {
         try
         {
@@ -29,7 +29,7 @@ public class SystemLogController
         catch(Exception e)
         {
             LogUtil.error(e);
-            return null;
+            throw e;
         }
     }
 }

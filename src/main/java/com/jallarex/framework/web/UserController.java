@@ -5,11 +5,13 @@ import com.jallarex.framework.entity.User;
 import com.jallarex.framework.entity.UserInfoPojo;
 import com.jallarex.framework.service.RoleService;
 import com.jallarex.framework.service.UserService;
+import com.jallarex.framework.util.RandomGUID;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -25,6 +27,9 @@ import util.LogUtil;
 @Controller
 public class UserController
 {
+    // 可保存的照片文件名：图片扩展名
+    private static final Pattern PHOTO_NAME = Pattern.compile("(?i).+\\.(jpg|jpeg|png|gif|bmp)");
+
     @Autowired
     UserService userService;
 
@@ -61,26 +66,33 @@ public class UserController
         File upload_dir = new File(upload_path);
         String newFileName = null;
         File f = null;
-        if(photo != null && !photo.isEmpty())
-        {
-            String fileName = photo.getOriginalFilename();
-            String pre = fileName.substring(0, fileName.lastIndexOf("."));
-            String extName = fileName.substring(fileName.lastIndexOf("."));
-            // 只保留文件名部分，防止写到上传目录之外
-            newFileName = new File(new StringBuilder(String.valueOf(pre)).append("_").append(user.getId()).append(extName).toString()).getName();
-
-            f = new File(new StringBuilder(String.valueOf(upload_path)).append(newFileName).toString());
-        }
-        Map<String, String> map  = new HashMap<String, String>();
         // 重新修改用户
         if(user_id != null && !user_id.equals(""))
         {
             user.setId(user_id);
         }
+        if(photo != null && !photo.isEmpty())
+        {
+            String fileName = photo.getOriginalFilename();
+            String pre = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+            String extName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
+            // 新用户还没有id时用随机串，防止照片互相覆盖
+            String owner = user.getId() == null || user.getId().equals("") ? new RandomGUID().toString() : user.getId();
+            // 只保留文件名部分，防止写到上传目录之外
+            newFileName = new File(new StringBuilder(String.valueOf(pre)).append("_").append(owner).append(extName).toString()).getName();
+
+            f = new File(new StringBuilder(String.valueOf(upload_path)).append(newFileName).toString());
+        }
+        Map<String, String> map  = new HashMap<String, String>();
         try
         {
             if(f != null)
             {
+                // 只接受图片，防止上传可在服务器上执行的文件
+                if(!PHOTO_NAME.matcher(newFileName).matches())
+                {
+                    throw new IllegalArgumentException("不允许的照片类型: " + newFileName);
+                }
                 if(!upload_dir.exists())
                 {
                     upload_dir.mkdirs();
@@ -126,23 +138,28 @@ public class UserController
         File upload_dir = new File(upload_path);
         String newFileName = null;
         File f = null;
+        File ex_p = null;
         if(photo != null && !photo.isEmpty())
         {
             String fileName = photo.getOriginalFilename();
-            String pre = fileName.substring(0, fileName.lastIndexOf("."));
-            String extName = fileName.substring(fileName.lastIndexOf("."));
+            String pre = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
+            String extName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
             // 只保留文件名部分，防止写到上传目录之外
             newFileName = new File(new StringBuilder(String.valueOf(pre)).append("_").append(user.getId()).append(extName).toString()).getName();
             f = new File(new StringBuilder(String.valueOf(upload_path)).append(newFileName).toString());
-            // 删除原始文件
-            File ex_p = new File(new StringBuilder(String.valueOf(upload_path)).append(new File(String.valueOf(ex_photo)).getName()).toString());
-            ex_p.delete();
+            // 原始文件，更新成功后才删除
+            ex_p = new File(new StringBuilder(String.valueOf(upload_path)).append(new File(String.valueOf(ex_photo)).getName()).toString());
         }
         Map<String, String> map  = new HashMap<String, String>();
         try
         {
             if(f != null)
             {
+                // 只接受图片，防止上传可在服务器上执行的文件
+                if(!PHOTO_NAME.matcher(newFileName).matches())
+                {
+                    throw new IllegalArgumentException("不允许的照片类型: " + newFileName);
+                }
                 if(!upload_dir.exists())
                 {
                     upload_dir.mkdirs();
@@ -157,12 +174,17 @@ public class UserController
             map.put("ckLogcd", "true");
 
             userService.modifyUser(user,dpId, newFileName);
+            // 删除原始文件（与新照片同名时已被覆盖，不删）
+            if(f != null && !ex_p.equals(f))
+            {
+                ex_p.delete();
+            }
             map.put("result", "用户信息已更新");
         }
         catch(Exception e)
         {
             LogUtil.error(e);
-            if(f != null)
+            if(f != null && !f.equals(ex_p))
             {
                 f.delete();
             }
@@ -234,13 +256,17 @@ public class UserController
     // 修改密码
     @RequestMapping("/user/pswmodify")
     @ResponseBody
-    public Map<String, String> modifyPsw(String newpsw,HttpServletRequest request)
+    public Map<String, String> modifyPsw(String oldpsw,String newpsw,HttpServletRequest request)
     {
         Map<String, String> map  = new HashMap<String, String>();
         try
         {
             UserInfoPojo realUser = (UserInfoPojo)request.getSession().getAttribute("RealUser");
-            if(realUser !=null)
+            if(realUser !=null && !userService.checkPsw(realUser.getId(), oldpsw))
+            {
+                map.put("result", "原密码错误");
+            }
+            else if(realUser !=null)
             {
                 userService.modifyPsw(realUser.getId(), newpsw);
                 map.put("result", "修改密码成功");

@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.jbpm.api.ProcessEngine;
+import org.jbpm.api.task.Task;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -64,8 +65,14 @@ public class WelcomeController {
 						return "fail";
 					}
 				}
-				processEngine.getTaskService().takeTask(taskId, loginCode);
-				return "success";
+				// 只有任务候选组的成员才能接收
+				for(Task task : processService.getUserGroupsTasks(loginCode)){
+					if(taskId.equals(task.getId())){
+						processEngine.getTaskService().takeTask(taskId, loginCode);
+						return "success";
+					}
+				}
+				return "fail";
 			}else{
 				return "fail";
 			}
@@ -291,7 +298,7 @@ public class WelcomeController {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 	

@@ -49,15 +49,15 @@ public class JbpmFlowDetailsServiceTest extends WorkflowTest {
 		para.setAppNo("APP-900");
 		para.setProcessDefName("请假流程");
 		para.setProcessDefKey("leave");
-		para.setStartMan("1");
+		para.setStartMan("ADMIN");
 		para.setTaskDescription("第一次");
 		service.saveOrUpdateProcInstPara(para);
-		assertEquals("1", service.getProcParaByFlowNo("leave.900").get("START_MAN"));
+		assertEquals("ADMIN", service.getProcParaByFlowNo("leave.900").get("START_MAN"));
 
 		para.setTaskDescription("第二次");
 		service.saveOrUpdateProcInstPara(para);
 		Map<String, Object> saved = service.queryProcParaByAppNo("APP-900");
-		assertEquals("2", saved.get("START_MAN"));
+		assertEquals("ADMIN", saved.get("START_MAN"));
 		assertEquals("第二次", saved.get("TASK_DESCRIPTION"));
 		assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM JB_PROCINST_PARA WHERE FLOW_NO = 'leave.900'", Integer.class));
 		assertNull(service.queryProcParaByAppNo("APP-none"));
@@ -102,6 +102,7 @@ public class JbpmFlowDetailsServiceTest extends WorkflowTest {
 		assertEquals("leave.904", jbpmWorkFlowDao.loadUserProinstancs("ADMIN").get(0).get("ID_"));
 		assertEquals(2, jbpmWorkFlowDao.queryApplicant("904").size());
 		assertEquals("ADMIN", userDao.loadUserByUsername("admin").get(0).get("USERNAME"));
+		assertEquals("ADMIN", userDao.queryAll().get(0).getLogin_code());
 		assertEquals(java.util.Arrays.asList("1"), userDao.loadUserAuthorities("admin"));
 	}
 }

@@ -59,9 +59,15 @@ public class JbpmInstanceTest extends WorkflowTest {
 		assertEquals("管理员", task.get("sendman"));
 		assertEquals("请假三天", task.get("taskcontent"));
 		assertEquals("2026-12-01 09:30:00", task.get("createtime"));
+
 		assertEquals(1, map(call("/welcome/fetchOnlyPersonalTasksNew")).get("total"));
 		assertEquals("1", call("/welcome/taskCount"));
 		assertEquals("leave", call("/jbpm/loadTaskFormOnLogin"));
+		jdbc.update("INSERT INTO JBPM4_TASK VALUES (8025, '自建任务', NULL, 'open', NULL, 'ADMIN', ?, NULL, NULL, NULL, NULL, NULL)",
+				time("2026-11-30 09:00:00"));
+		tasks = list(call("/welcome/fetchOnlyPersonalTasks"));
+		assertEquals(java.util.Arrays.asList("8022", "8025"), values(tasks, "id"));
+		assertEquals("", tasks.get(1).get("instanceid"));
 	}
 
 	@Test
@@ -78,6 +84,9 @@ public class JbpmInstanceTest extends WorkflowTest {
 		mvc.perform(post("/login").session(outsider).header("User-Agent", "curl").param("loginCode", "OUTSIDER")
 				.param("password", "888888")).andExpect(content().string("success"));
 		mvc.perform(post("/welcome/taskCount").session(outsider)).andExpect(content().string("0"));
+		mvc.perform(post("/welcome/getGroupsTaskToPersonal").session(outsider).param("taskId", "8032"))
+				.andExpect(content().string("fail"));
+		assertEquals("8032", list(call("/welcome/fetchPersonalGroupsTasks")).get(0).get("id"));
 
 		assertEquals("success", call("/welcome/getGroupsTaskToPersonal", "taskId", "8032"));
 		assertEquals("ADMIN", list(call("/welcome/fetchOnlyPersonalTasks")).get(0).get("assignee"));

@@ -5,12 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.jallarex.framework.entity.JbpmTaskNode;
+import com.jallarex.framework.service.SaxReadXmlService;
+
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.beans.factory.annotation.Autowired;
 
 public class JbpmWorkFlowControllerTest extends WorkflowTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Autowired
+	private SaxReadXmlService saxReadXmlService;
 
 	@Test
 	public void processDefinitionsAreListedDeployedAndRemoved() throws Exception {
@@ -37,6 +49,17 @@ public class JbpmWorkFlowControllerTest extends WorkflowTest {
 		List<Object> ids = values(list(call("/jbpm/loadAllDeployedPd")), "id");
 		assertTrue(ids.contains(first));
 		assertFalse(ids.contains(second));
+	}
+
+	@Test
+	public void taskNodesOfAFileStayWhenAnotherIsRead() throws Exception {
+		java.io.File other = folder.newFile("other.jpdl.xml");
+		java.nio.file.Files.write(other.toPath(), "<process><task name=\"复核\"/></process>".getBytes("UTF-8"));
+		String leave = (String) list(call("/jbpm/loadAllPdFile")).get(0).get("path");
+		List<JbpmTaskNode> nodes = saxReadXmlService.getTaskNodes(leave);
+		assertEquals("复核", saxReadXmlService.getTaskNodes(other.getPath()).get(0).getName());
+		assertEquals(2, nodes.size());
+		assertEquals("填写请假单", nodes.get(0).getName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jallarex.framework.web;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -33,8 +34,10 @@ public class LoginControllerTest extends WebContextTest {
 		assertPage("/sysview/login.jsp");
 		int before = logRows("1");
 		MockHttpSession fresh = new MockHttpSession();
+		String anonymousId = fresh.getId();
 		mvc.perform(post("/login").session(fresh).header("User-Agent", "Mozilla/5.0 (Windows NT 6.1) Firefox/40")
 				.param("loginCode", "Admin").param("password", "888888")).andExpect(content().string("success"));
+		assertFalse(anonymousId.equals(fresh.getId()));
 
 		UserInfoPojo user = (UserInfoPojo) fresh.getAttribute("RealUser");
 		assertEquals("ADMIN", user.getLogin_code());
@@ -44,6 +47,16 @@ public class LoginControllerTest extends WebContextTest {
 		assertEquals(before + 1, logRows("1"));
 		assertEquals("Firefox", jdbc.queryForObject("SELECT BROWSER_TYPE FROM JF_LOG WHERE ID = ?", String.class,
 				((com.jallarex.framework.dto.SystemLogDto) fresh.getAttribute("RemoteInfo")).getId()));
+	}
+
+	@Test
+	public void userWithoutAPrimaryDepartmentSignsIn() throws Exception {
+		jdbc.update("INSERT INTO JF_USER (ID, LOGIN_CODE, PASSWORD, NAME, DELETE_BIT) VALUES ('90', 'NODEPT', ?, '无部门', 0)",
+				com.jallarex.framework.util.SystemMD5Util.getInstance().getMD5Str("888888"));
+		MockHttpSession fresh = new MockHttpSession();
+		mvc.perform(post("/login").session(fresh).header("User-Agent", "curl").param("loginCode", "nodept")
+				.param("password", "888888")).andExpect(content().string("success"));
+		assertNull(((UserInfoPojo) fresh.getAttribute("RealUser")).getDeptId());
 	}
 
 	@Test

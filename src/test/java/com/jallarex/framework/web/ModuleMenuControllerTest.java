@@ -11,6 +11,9 @@ import org.junit.Test;
 
 public class ModuleMenuControllerTest extends WebContextTest {
 
+	@org.springframework.beans.factory.annotation.Autowired
+	private com.jallarex.framework.service.ModuleService moduleService;
+
 	private void menu(String id, String parentId, String moduleId, String name, String uri, int order) {
 		jdbc.update("INSERT INTO JF_MENU VALUES (?, ?, ?, ?, ?, ?, '1', NULL)", id, parentId, moduleId, name, uri, order);
 	}
@@ -24,6 +27,7 @@ public class ModuleMenuControllerTest extends WebContextTest {
 		assertEquals(java.util.Arrays.asList("考勤管理"), names);
 		assertEquals("true", map(call("/mol/remove", "mId", "20")).get("flag"));
 		assertEquals("", call("/mol/find", "mId", "20"));
+		assertNull(moduleService.findModule("20"));
 	}
 
 	@Test
@@ -63,10 +67,11 @@ public class ModuleMenuControllerTest extends WebContextTest {
 	public void menusAreAddedUpdatedAndDeleted() throws Exception {
 		call("/mol/add", "id", "23", "name", "报表", "sort_id", "24", "remark", "");
 		assertEquals("1", call("/system/base/menu/add", "parent_menu_id", "0", "module_id", "23", "menu_name", "报表",
-				"menu_uri", "/report", "order_no", "1", "is_enable", "1"));
+				"menu_uri", "/report", "order_no", "1", "is_enable", "1", "remark", "月报"));
 		Map<String, Object> grid = map(call("/system/base/menu/menuTreeGrid", "moduleId", "23"));
 		assertEquals(1, grid.get("total"));
 		String id = (String) ((List<Map<String, Object>>) grid.get("rows")).get(0).get("MENU_ID");
+		assertEquals("月报", map(call("/system/base/menu/loadDefault", "id", id)).get("remark"));
 
 		call("/system/base/menu/update", "menu_id", id, "parent_menu_id", "0", "module_id", "23", "menu_name", "统计报表",
 				"menu_uri", "/report", "order_no", "3", "is_enable", "1");
@@ -84,6 +89,24 @@ public class ModuleMenuControllerTest extends WebContextTest {
 
 		assertEquals("1", call("/system/base/menu/delete", "id", id));
 		assertEquals(0, map(call("/system/base/menu/menuTreeGrid", "moduleId", "23")).get("total"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void menuGridPutsMenusInOrderBeforeTheirButtons() throws Exception {
+		call("/mol/add", "id", "24", "name", "资产", "sort_id", "25", "remark", "");
+		for (int i = 0; i < 20; i++) {
+			menu("24" + (10 + i), "0", "24", "资产" + i, "/asset", i * 7 % 20);
+		}
+		for (int i = 0; i < 15; i++) {
+			jdbc.update("INSERT INTO JF_BUTTON VALUES (?, '查看', ?, 'view', '1')", "btn24" + i, "24" + (10 + i));
+		}
+		List<Map<String, Object>> rows = (List<Map<String, Object>>) map(call("/system/base/menu/menuTreeGrid", "moduleId", "24")).get("rows");
+		assertEquals(35, rows.size());
+		for (int i = 0; i < 20; i++) {
+			assertEquals(i, rows.get(i).get("ORDER_NO"));
+		}
+		assertEquals("btn240", rows.get(20).get("ID"));
 	}
 
 	@Test

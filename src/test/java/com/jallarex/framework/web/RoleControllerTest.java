@@ -1,10 +1,13 @@
 package com.jallarex.framework.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jallarex.framework.entity.RoleMenuCache;
+import com.jallarex.framework.entity.UserInfoPojo;
 
 import java.util.List;
 import java.util.Map;
@@ -36,11 +39,14 @@ public class RoleControllerTest extends WebContextTest {
 		call("/role/add", "id", "31", "role_name", "出纳", "dept_id", "1", "remark", "");
 		assertTrue(values(list(call("/role/loadAll", "usrId", "1")), "id").contains("31"));
 		call("/rlusr/add", "usrId", "1", "rlIds", "31");
+		call("/rlusr/add", "usrId", "2", "rlIds", "31");
+		assertArrayEquals(new String[] { "1", "31" }, ((UserInfoPojo) session.getAttribute("RealUser")).getRoles());
 		assertTrue(values(list(call("/role/loadRoleByusrId", "usrId", "1")), "id").contains("31"));
 		assertFalse(values(list(call("/role/loadAll", "usrId", "1")), "id").contains("31"));
 
 		assertEquals("false", map(call("/role/delete", "roleId", "31")).get("flag"));
 		call("/rlusr/delete", "usrId", "1", "rlIds", "31");
+		call("/rlusr/delete", "usrId", "2", "rlIds", "31");
 		assertFalse(values(list(call("/role/loadRoleByusrId", "usrId", "1")), "id").contains("31"));
 		assertEquals("true", map(call("/role/delete", "roleId", "31")).get("flag"));
 	}
@@ -56,6 +62,9 @@ public class RoleControllerTest extends WebContextTest {
 		call("/system/base/role/saveRoleMenu", "roleId", "32", "menuIds", "103");
 		assertEquals(java.util.Arrays.asList("103"), values(list(call("/system/base/role/roleMenuLoad", "roleId", "32")), "MENU_ID"));
 		assertEquals(1, ((List<Object>) RoleMenuCache.getCacheData().get("32")).size());
+
+		call("/role/delete", "roleId", "32");
+		assertNull(RoleMenuCache.getCacheData().get("32"));
 	}
 
 	@Test
@@ -63,6 +72,8 @@ public class RoleControllerTest extends WebContextTest {
 	public void buttonsOfARoleAreSavedAndShownToItsUsers() throws Exception {
 		call("/system/base/menuBtn/add", "ID", "btn80", "BTN_NAME", "保存", "MENU_ID", "101", "BTN_CODE", "save");
 		call("/system/base/menuBtn/add", "ID", "btn81", "BTN_NAME", "打印", "MENU_ID", "101", "BTN_CODE", "print");
+		call("/system/base/menuBtn/add", "ID", "btn82", "BTN_NAME", "作废", "MENU_ID", "101", "BTN_CODE", "void");
+		call("/system/base/menuBtn/remove", "id", "btn82");
 
 		Map<String, Object> menuNode = null;
 		for (Map<String, Object> node : list(call("/sysbase/button/menubtnQuery"))) {
@@ -71,7 +82,7 @@ public class RoleControllerTest extends WebContextTest {
 			}
 		}
 		List<Object> children = values((List<Map<String, Object>>) menuNode.get("children"), "id");
-		assertTrue(children.contains("b_btn80") && children.contains("b_btn81"));
+		assertTrue(children.contains("b_btn80") && children.contains("b_btn81") && !children.contains("b_btn82"));
 		List<Object> menusWithoutButtons = values(list(call("/sysbase/button/menubtnQuery")), "id");
 		assertTrue(menusWithoutButtons.contains("m_104"));
 

@@ -44,7 +44,7 @@ public abstract class WebContextTest {
 	@Before
 	public void signIn() throws Exception {
 		mvc = MockMvcBuilders.webAppContextSetup(context).build();
-		session = new MockHttpSession();
+		session = new MockHttpSession(context.getServletContext());
 		mvc.perform(post("/login").session(session).header("User-Agent", "Mozilla/5.0 (X11; Linux x86_64) Chrome/120")
 				.param("loginCode", "admin").param("password", "888888"))
 				.andExpect(content().string("success"));
