@@ -29,12 +29,12 @@ public class JbpmWorkFlowDao {
 		return jdbcTemplate.query(sql, null, null, new RowMapper<User>(){
 			@Override
 			public User mapRow(ResultSet rs, int rowNum) throws SQLException {
-				User uuu =new User();
-				uuu.setId(rs.getString("ID"));
-				uuu.setLogin_code(rs.getString("LOGIN_CODE"));
-				uuu.setName(rs.getString("NAME"));
-				uuu.setPhoneNumber(rs.getString("PHONENUMBER"));
-				return uuu;
+				User user =new User();
+				user.setId(rs.getString("ID"));
+				user.setLogin_code(rs.getString("LOGIN_CODE"));
+				user.setName(rs.getString("NAME"));
+				user.setPhoneNumber(rs.getString("PHONENUMBER"));
+				return user;
 			}});
 	}
 	//按名字模糊查询javaFrame中的用户

@@ -21,9 +21,9 @@ import org.springframework.stereotype.Repository;
 public class ModuleDao {
 
 	@Resource
-	private JdbcTemplate jdbcTemplat;
+	private JdbcTemplate jdbcTemplate;
 
-	private class Mo implements RowMapper<Module> {
+	private class ModuleRowMapper implements RowMapper<Module> {
 		@Override
 		public Module mapRow(ResultSet rs, int rowNum) throws SQLException {
 			Module module = new Module();
@@ -37,30 +37,30 @@ public class ModuleDao {
 	}
 
 	public void save(Module module) throws DataAccessException {
-		jdbcTemplat
+		jdbcTemplate
 				.update("insert into jf_MODULE(id, name, sort_id, remark, delete_bit) values(?,?,?,?,0)",
 						new Object[] { module.getId(), module.getName(),
 								module.getSort_id(), module.getRemark() });
 	}
 
 	public void delete(String mId) throws DataAccessException {
-		jdbcTemplat.update("update jf_MODULE set DELETE_BIT=1 where ID=?",
+		jdbcTemplate.update("update jf_MODULE set DELETE_BIT=1 where ID=?",
 				new Object[] { mId });
 	}
 
 	public Module queryById(String mId) throws DataAccessException {
 		// 没有该模块（或已删除）时为null
-		List<Module> modules = jdbcTemplat.query(
+		List<Module> modules = jdbcTemplate.query(
 				"select * from jf_MODULE where ID=? and DELETE_BIT=0 order by SORT_ID asc",
 				new Object[] { mId }, new int[] { java.sql.Types.VARCHAR },
-				new Mo());
+				new ModuleRowMapper());
 		return modules.isEmpty() ? null : modules.get(0);
 	}
 
 	public List<Module> queryAll() throws DataAccessException {
-		return jdbcTemplat
+		return jdbcTemplate
 				.query("select * from jf_MODULE where DELETE_BIT=0 order by SORT_ID asc",
-						null, null, new Mo());
+						null, null, new ModuleRowMapper());
 	}
 	
 	public List<Module> queryAllNotSys(String search) throws DataAccessException {
@@ -72,11 +72,11 @@ public class ModuleDao {
 			args.add("%" + search + "%");
 		}
 		sql += " order by sort_id asc ";
-		return jdbcTemplat.query(sql, args.toArray(), new Mo());
+		return jdbcTemplate.query(sql, args.toArray(), new ModuleRowMapper());
 	}
 
 	public void update(Module module) throws DataAccessException {
-		jdbcTemplat.update(
+		jdbcTemplate.update(
 				"update jf_MODULE set NAME=? , SORT_ID=? , REMARK=? where ID=?",
 				new Object[] { module.getName(), module.getSort_id(),
 						module.getRemark(), module.getId() });
@@ -86,7 +86,7 @@ public class ModuleDao {
 			throws DataAccessException {
 		final Map<String, Object> map = new HashMap<String, Object>();
 		final String sql = "select default_module from jf_role where id=?";
-		jdbcTemplat.query(sql, new Object[] { roleId },
+		jdbcTemplate.query(sql, new Object[] { roleId },
 				new RowCallbackHandler() {
 					@Override
 					public void processRow(ResultSet rs) throws SQLException {

@@ -25,7 +25,7 @@ public class RoleDao {
 	@Autowired
 	private SystemBaseDAO systemBaseDAO;
 
-	private class Ro implements RowMapper<Role> {
+	private class RoleRowMapper implements RowMapper<Role> {
 		@Override
 		public Role mapRow(ResultSet rs, int rowNum) throws SQLException {
 			Role role = new Role();
@@ -54,14 +54,14 @@ public class RoleDao {
 			args.add("%" + search + "%");
 			args.add("%" + search + "%");
 		}
-		return jdbcTemplate.query(sql, args.toArray(), new Ro());
+		return jdbcTemplate.query(sql, args.toArray(), new RoleRowMapper());
 	}
 
 	public Role queryById(String roleId) throws DataAccessException {
 		List<Role> list = jdbcTemplate
 				.query("select * from jf_ROLE where ID=? and DELETE_BIT=0 ",
 						new Object[] { roleId },
-						new int[] { java.sql.Types.VARCHAR }, new Ro());
+						new int[] { java.sql.Types.VARCHAR }, new RoleRowMapper());
 		if (list.size() == 0) {
 			return null;
 		} else {
@@ -91,12 +91,12 @@ public class RoleDao {
 		String sql = "INSERT INTO JF_ROLE_MENU VALUES(?,?,?,0)";
 		List<Object[]> params = new ArrayList<Object[]>();
 		if (menuIds != null && menuIds.length > 0) {
-			long time = systemBaseDAO.getNextId("JF_ROLE_MENU", "ID");
+			long nextId = systemBaseDAO.getNextId("JF_ROLE_MENU", "ID");
 			String rowId;
 			for (int i = 0; i < menuIds.length; i++) {
-				rowId = String.valueOf(time);
+				rowId = String.valueOf(nextId);
 				params.add(new Object[] { rowId, roleId, menuIds[i] });
-				time += 1;
+				nextId += 1;
 			}
 			jdbcTemplate.batchUpdate(sql, params);
 		}

@@ -57,8 +57,8 @@ public class SysUserRole {
 		if(userId == null || "".equals(userId)){
 			return flag;
 		}
-		org.jbpm.api.identity.User uuu = this.processEngine.getIdentityService().findUserById(userId);//根据用户id，获取工作流用户
-		if(uuu == null){
+		org.jbpm.api.identity.User jbpmUser = this.processEngine.getIdentityService().findUserById(userId);//根据用户id，获取工作流用户
+		if(jbpmUser == null){
 			flag = false;
 		}
 		return flag;

@@ -95,7 +95,7 @@ public class JbpmTaskPojo {
 		return taskcontent;
 	}
 
-	public void steTaskcontent(String taskcontent) {
+	public void setTaskcontent(String taskcontent) {
 		this.taskcontent = taskcontent;
 	}
 }

@@ -31,8 +31,8 @@ public class DeptService {
 		deptDao.delete(dpId);
 	}
 
-	public void modifyDept(Dept depat) throws Exception {
-		deptDao.update(depat);
+	public void modifyDept(Dept dept) throws Exception {
+		deptDao.update(dept);
 	}
 
 	/**

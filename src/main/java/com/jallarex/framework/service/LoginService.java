@@ -37,7 +37,7 @@ public class LoginService {
 	private RoleMenuCacheDao roleMenuCacheDao;
 
 	@Autowired
-	private RoleDao roleDaoImpl;
+	private RoleDao roleDao;
 
 	@Autowired
 	private JdbcTemplate jdbcTemplate;
@@ -90,11 +90,11 @@ public class LoginService {
 							.append(" and t.delete_bit = 0 ")
 							.append(" and t.dept_type = '0' "));
 
-			List<Map<String, Object>> map = jdbcTemplate.queryForList(deptSql,
+			List<Map<String, Object>> deptRows = jdbcTemplate.queryForList(deptSql,
 					realUser.getId());
 
 			// 没有主组织的用户，部门为空
-			String deptId = map.isEmpty() ? null : map.get(0).get("DEPT_ID").toString();
+			String deptId = deptRows.isEmpty() ? null : deptRows.get(0).get("DEPT_ID").toString();
 
 			realUser.setDeptId(deptId);
 
@@ -125,7 +125,7 @@ public class LoginService {
 	 * 
 	 */
 	public List<TreeNode> getRealUserMenus(String userId) throws Exception {
-		List<Role> rs = this.roleDaoImpl.queryRoleByusrId(userId);
+		List<Role> rs = this.roleDao.queryRoleByusrId(userId);
 		List<TreeNode> menuTree = new ArrayList<TreeNode>();
 		if ((rs != null) && (rs.size() > 0)) {
 			String roles = "";

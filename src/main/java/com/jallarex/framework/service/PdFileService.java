@@ -20,24 +20,23 @@ public class PdFileService
     public List<ProcessDefinitionFile> ListJbpmDirFiles()
             throws MalformedURLException, URISyntaxException {
         URL url = Thread.currentThread().getContextClassLoader()
-                .getResource("jpdl");
+                .getResource(PATH);
         URI uri = url.toURI();
         File file = new File(uri);
-        File[] files = null;
-        files = file.listFiles();
+        File[] files = file.listFiles();
 
         List<ProcessDefinitionFile> pdList = null;
         if (files.length != 0) {
             pdList = new ArrayList<ProcessDefinitionFile>();
             for (int i = 0; i < files.length; i++) {
-                File fff = files[i];
-                if (!isXMLFile(fff))
+                File jpdlFile = files[i];
+                if (!isXMLFile(jpdlFile))
                     continue;
                 ProcessDefinitionFile pdfile = new ProcessDefinitionFile();
-                pdfile.setFilename(fff.getName());
-                pdfile.setPath(fff.getPath());
-                pdfile.setSize(new StringBuilder(String.valueOf(fff.length())).append("k").toString());
-                pdfile.setImgpath(fff.getPath().replace(".xml", ".png"));
+                pdfile.setFilename(jpdlFile.getName());
+                pdfile.setPath(jpdlFile.getPath());
+                pdfile.setSize(new StringBuilder(String.valueOf(jpdlFile.length())).append("k").toString());
+                pdfile.setImgpath(jpdlFile.getPath().replace(".xml", ".png"));
                 pdList.add(pdfile);
             }
 

@@ -252,12 +252,12 @@ public class ProcessService {
         List<User> groupUserList = new ArrayList<User>();
         IdentityService identityService = processEngine.getIdentityService();
         List<User> jbpmAllUsers = identityService.findUsers();
-        for (User uu : jbpmAllUsers) {
-            List<Group> groups = identityService.findGroupsByUser(uu.getId());
+        for (User user : jbpmAllUsers) {
+            List<Group> groups = identityService.findGroupsByUser(user.getId());
             if (groups != null && groups.size() > 0) {
-                for (Group gg : groups) {
-                    if (gg.getId().equalsIgnoreCase(groupId)) {
-                        groupUserList.add(uu);
+                for (Group group : groups) {
+                    if (group.getId().equalsIgnoreCase(groupId)) {
+                        groupUserList.add(user);
                     }
                 }
             }
@@ -277,12 +277,12 @@ public class ProcessService {
         if (ulist != null && ulist.size() > 0) {
             jupojoList = new ArrayList<JbpmUserPojo>();
             JbpmUserPojo jup = null;
-            for (User uuu : ulist) {
+            for (User user : ulist) {
                 jup = new JbpmUserPojo();
-                jup.setId(uuu.getId());
-                jup.setGivenname(uuu.getGivenName());
-                jup.setFamilyname(uuu.getFamilyName());
-                jup.setEmailaddress(uuu.getBusinessEmail());
+                jup.setId(user.getId());
+                jup.setGivenname(user.getGivenName());
+                jup.setFamilyname(user.getFamilyName());
+                jup.setEmailaddress(user.getBusinessEmail());
                 jupojoList.add(jup);
             }
             return jupojoList;
@@ -301,17 +301,17 @@ public class ProcessService {
         List<JbpmTaskPojo> list = null;
         if (tasks != null && tasks.size() > 0) {
             list = new ArrayList<JbpmTaskPojo>();
-            for (Task tt : tasks) {
+            for (Task task : tasks) {
                 JbpmTaskPojo jt = new JbpmTaskPojo();
-                jt.setId(tt.getId());
-                jt.setName(tt.getName());
-                jt.setFormResourceName(tt.getFormResourceName());
-                jt.setCreatetime(tt.getCreateTime());
-                jt.setAssignee(tt.getAssignee());
+                jt.setId(task.getId());
+                jt.setName(task.getName());
+                jt.setFormResourceName(task.getFormResourceName());
+                jt.setCreatetime(task.getCreateTime());
+                jt.setAssignee(task.getAssignee());
                 jt.setUname(uname);
                 // Tasks without an execution id keep "" as their instance id.
                 String instanceId = "";
-                String executionId = tt.getExecutionId();
+                String executionId = task.getExecutionId();
                 if (executionId != null && !executionId.equals("")) {
                     instanceId = processEngine.getExecutionService().findExecutionById(executionId)
                             .getProcessInstance().getId();
@@ -320,15 +320,15 @@ public class ProcessService {
                 // Runs one SQL query per task of an instance. Both map values must be non-null, since
                 // toString is called on them.
                 if (!"".equals(instanceId)) {
-                    Map<String, Object> mapPorc = queryTaskData(tt.getExecutionId(), tt.getId());
-                    jt.setProcessname(mapPorc.get("流程名称").toString());
-                    jt.setSendman(mapPorc.get("发送人").toString());
+                    Map<String, Object> taskData = queryTaskData(task.getExecutionId(), task.getId());
+                    jt.setProcessname(taskData.get("流程名称").toString());
+                    jt.setSendman(taskData.get("发送人").toString());
                 }
                 // 该任务的描述 Task description
                 TaskService taskService = processEngine.getTaskService();
                 // The "description" task variable may be absent, and then null is stored.
-                String taskcontent = (String) taskService.getVariable(tt.getId(), "description");
-                jt.steTaskcontent(taskcontent);
+                String taskcontent = (String) taskService.getVariable(task.getId(), "description");
+                jt.setTaskcontent(taskcontent);
                 list.add(jt);
             }
             return list;
@@ -384,11 +384,11 @@ public class ProcessService {
     /**
      * 查询流程名称、发送人、当前流程节点
      *
-     * @param ID_
-     * @param DBID_
+     * @param executionId
+     * @param taskId
      * @return
      */
-    public Map<String, Object> queryTaskData(String ID_, String DBID_) {
+    public Map<String, Object> queryTaskData(String executionId, String taskId) {
         // SQL
         String sql = "SELECT DISTINCT A.ID_,  " //
                 + " (SELECT T.NAME FROM JF_DICTIONARY T WHERE T.PARENT_ID = '435' AND T.DELETE_BIT = '0' AND T.CODE = SUBSTR(A.ID_, 0, INSTR(A.ID_, '.') - 1))||FN_TASKNAME(A.ID_) 流程名称,  " //
@@ -403,13 +403,13 @@ public class ProcessService {
 
         // Execution ids extend the instance id, so only the part before the second dot is kept.
         // "leave.7.sub" becomes "leave.7", and "leave.7" is used as is.
-        if (counter(ID_, '.') > 1) {
-            sql += "  AND A.ID_ = '" + escapeLiteral(ID_.substring(0, ID_.indexOf(".", ID_.indexOf(".") + 1))) + "' ";
+        if (counter(executionId, '.') > 1) {
+            sql += "  AND A.ID_ = '" + escapeLiteral(executionId.substring(0, executionId.indexOf(".", executionId.indexOf(".") + 1))) + "' ";
         } else {
-            sql += "  AND A.ID_ = '" + escapeLiteral(ID_) + "' ";
+            sql += "  AND A.ID_ = '" + escapeLiteral(executionId) + "' ";
         }
-        // DBID_ is the task id and is matched to the history task row C.
-        sql += "  AND C.DBID_ = '" + escapeLiteral(DBID_) + "' ";
+        // taskId is matched to the history task row C.
+        sql += "  AND C.DBID_ = '" + escapeLiteral(taskId) + "' ";
         System.out.println("queryTaskData SQL:" + sql);
         // 发送人 is the most recently ended assignee of earlier history tasks in the instance, mapped
         // to a user name, or ' ' if there is none. CURTASK lists the open task names, or 已完成 when

@@ -47,14 +47,14 @@ public class ExportXlsUtil {
 
 			if(data!=null && data.size()>0){
 				for(int i=0; i<data.size(); i++){
-					String[] ddd = data.get(i);
-					for(int j=0;j<ddd.length;j++){
+					String[] row = data.get(i);
+					for(int j=0;j<row.length;j++){
 						if(i==0){
 							sheet.setRowView(0, 1000);
 						}
 						sheet.setColumnView(j, 20);
 						//第j列，第i行
-						Label label = new Label(j,i,ddd[j]);
+						Label label = new Label(j,i,row[j]);
 
 						//设置样式字体
 						WritableFont titleWf = null;
