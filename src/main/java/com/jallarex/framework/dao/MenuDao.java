@@ -31,7 +31,7 @@ public class MenuDao {
 
 	public void delete(String menuId) throws DataAccessException {
 		String sql = "DELETE FROM JF_MENU WHERE MENU_ID=?";
-		this.jdbcTemplate.update(sql.toString(), new Object[] { menuId });
+		this.jdbcTemplate.update(sql, new Object[] { menuId });
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class MenuDao {
 	public void save(Menu menu) throws DataAccessException {
 		String sql = "insert into jf_menu values(?,?,?,?,?,?,?, ?)";
 		jdbcTemplate.update(
-				sql.toString(),
+				sql,
 				new Object[] { menu.getMenu_id(), menu.getParent_menu_id(),
 						menu.getModule_id(), menu.getMenu_name(),
 						menu.getMenu_uri(), menu.getOrder_no(),
@@ -78,7 +78,7 @@ public class MenuDao {
 	public void update(Menu menu) throws DataAccessException {
 		String sql = "update jf_menu set parent_menu_id=?,module_id=?,menu_name=?,menu_uri=?,order_no=?,is_enable=?, remark=? where menu_id=?";
 		jdbcTemplate.update(
-				sql.toString(),
+				sql,
 				new Object[] { menu.getParent_menu_id(), menu.getModule_id(),
 						menu.getMenu_name(), menu.getMenu_uri(),
 						menu.getOrder_no(), menu.getIs_enable(),

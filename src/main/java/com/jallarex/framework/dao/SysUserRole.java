@@ -24,25 +24,20 @@ public class SysUserRole {
 	@Autowired
 	private ProcessEngine processEngine;
 
-	private String userName;
-
-	@SuppressWarnings("unchecked")
 	private String getSysUserName(String userId) {
 		String sql = "SELECT * FROM jf_USER u WHERE u.DELETE_BIT=0 AND u.ID=? ";
-		@SuppressWarnings("rawtypes")
-		List<User> list = jdbcTemplate.query(sql,new Object[] { userId },new int[] { Types.VARCHAR}, new RowMapper() {
+		List<User> list = jdbcTemplate.query(sql,new Object[] { userId },new int[] { Types.VARCHAR}, new RowMapper<User>() {
 			public User mapRow(ResultSet rs, int rowNum) throws SQLException {
 				User u = new User();
 				u.setLogin_code(rs.getString("LOGIN_CODE"));
 				return u;
 			}
 		});
-		return list.isEmpty() ? null : ((User) list.get(0)).getLogin_code();
+		return list.isEmpty() ? null : list.get(0).getLogin_code();
 	}
 
 	public String getUserName(String userId) {
-		String userName = getSysUserName(userId);
-		return userName;
+		return getSysUserName(userId);
 
 	}
 

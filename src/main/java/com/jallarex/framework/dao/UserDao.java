@@ -162,8 +162,7 @@ public class UserDao {
 			params.add("%" + roleName + "%");
 		}
 		sql = sql + " order by u.id ";
-		List<Map<String, Object>> list=jdbcTemplate.queryForList(sql, params.toArray());
-		return list;
+		return jdbcTemplate.queryForList(sql, params.toArray());
 	}
 
 	/**
@@ -181,8 +180,7 @@ public class UserDao {
 			" and u.id = du.user_id " +
 			" and du.dept_type = '0' " +
 			" and u.delete_bit = 0 ";
-		Map<String, Object> map=jdbcTemplate.queryForMap(sql, userId);
-		return map;
+		return jdbcTemplate.queryForMap(sql, userId);
 	}
 
 	/**
@@ -216,7 +214,7 @@ public class UserDao {
 	public void update(String usrId, String psw) throws DataAccessException {
 		String sql = "UPDATE JF_USER SET PASSWORD=? WHERE ID=? ";
 		String finalPwd = SystemMD5Util.getInstance().getMD5Str(psw);
-		this.systemBaseDAO.update(sql.toString(),finalPwd,usrId);
+		this.systemBaseDAO.update(sql,finalPwd,usrId);
 	}
 
 	/**
@@ -248,6 +246,6 @@ public class UserDao {
 	public void init(String usrId) throws DataAccessException {
 		String sql = "UPDATE JF_USER SET PASSWORD=? WHERE ID=? ";
 		String finalPwd = SystemMD5Util.getInstance().getMD5Str("888888");
-		this.systemBaseDAO.update(sql.toString(),finalPwd,usrId);
+		this.systemBaseDAO.update(sql,finalPwd,usrId);
 	}
 }

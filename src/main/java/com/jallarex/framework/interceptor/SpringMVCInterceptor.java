@@ -14,7 +14,7 @@ public class SpringMVCInterceptor implements HandlerInterceptor {
 	@Override
 	public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
 		String ctxPath = request.getServletContext().getContextPath();
-		String uri = request.getRequestURI().toString();
+		String uri = request.getRequestURI();
 		// getSession() creates a session if none exists, so unauthenticated requests also get one.
 		Object user = request.getSession().getAttribute("RealUser");
 		// The context root and any URI ending in "/login" skip the session check, so the login

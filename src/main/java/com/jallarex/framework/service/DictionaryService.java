@@ -35,8 +35,7 @@ public class DictionaryService {
 			map.put("_parentId", Integer.parseInt(map.get("PARENT_ID").toString()));
 			data.add(map);
 		}
-		List<Map<String, Object>> list = arrayToTree(data, 0, "ID", "_parentId", "children");
-		return list;
+		return arrayToTree(data, 0, "ID", "_parentId", "children");
 	}
 
 	// 根据字典父ID查询全部子节点
@@ -93,8 +92,7 @@ public class DictionaryService {
 		// The subquery must return at most one id. If several rows share the code, the query
 		// fails.
 		String sql = " select * from jf_dictionary where parent_id = (select id from jf_dictionary where code = ?) order by sort_id ";
-		List<Map<String, Object>> list = jdbcTemplate.queryForList(sql,new Object[]{code});
-		return list;
+		return jdbcTemplate.queryForList(sql,new Object[]{code});
 	}
 
 }

@@ -193,8 +193,7 @@ public class ProcessService {
     public String createUserGroup(String groupName) {
         IdentityService identityService = processEngine.getIdentityService();
         // Returns the group id that createGroup generates, not groupName.
-        String dept = identityService.createGroup(groupName);
-        return dept;
+        return identityService.createGroup(groupName);
     }
 
     /**
@@ -343,9 +342,8 @@ public class ProcessService {
      */
     public List<HistoryTask> getHistoryTaskByAssignee(String userName) {
         List<HistoryTask> list = null;
-        // Null or "" gives null. Otherwise the query result replaces the fresh list.
+        // Null or "" gives null. Otherwise the query result is returned.
         if (userName != null && !"".equals(userName)) {
-            list = new ArrayList<HistoryTask>();
             list = processEngine.getHistoryService().createHistoryTaskQuery().assignee(userName).list();
         }
         return list;
@@ -373,7 +371,6 @@ public class ProcessService {
                 jhtPojo.setId(ht.getId());
                 jhtPojo.setOutcome(ht.getOutcome());
                 jhtPojo.setState(ht.getState());
-                jhtPojo.setExcutionid(ht.getExecutionId());
                 jhtaskList.add(jhtPojo);
             }
             return jhtaskList;

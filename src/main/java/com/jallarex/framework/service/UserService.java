@@ -37,14 +37,10 @@ public class UserService {
 
 	}
 	public List<Map<String,Object>> findUserByDpId(String dpId,String userName,String roleName) throws Exception {
-		List<Map<String, Object>> userList = userDao.queryUserByDpId(dpId, userName, roleName);
-
-		return userList;
+		return userDao.queryUserByDpId(dpId, userName, roleName);
 	}
 	public Map<String, Object> findUserByUsrId(String usrId){
-		Map<String, Object> userDept = userDao.queryUserByUsrId(usrId);
-
-		return userDept;
+		return userDao.queryUserByUsrId(usrId);
 	}
 	public void createDeptUser(DeptUser dpusr) throws Exception {
 		long time = System.currentTimeMillis()/1000;

@@ -141,9 +141,7 @@ public class DeptController {
 	@RequestMapping("/query_all_dept")
     @ResponseBody
     public List<Map<String,Object>> queryAllDept(){
-		List<Map<String,Object>> list = deptService.findAllDept();
-		
-		return list;
+		return deptService.findAllDept();
 		
 	}
 	

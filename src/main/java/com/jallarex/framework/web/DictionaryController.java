@@ -67,8 +67,7 @@ public class DictionaryController {
 	@ResponseBody
 	public int dictCodeCheck(String code){
 		try{
-			int result = dictionaryService.checkdicCode(code);
-			return result;
+			return dictionaryService.checkdicCode(code);
 		}catch(Exception e){
 			LogUtil.error(e);
 		}

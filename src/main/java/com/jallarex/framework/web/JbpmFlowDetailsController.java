@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -49,8 +48,7 @@ public class JbpmFlowDetailsController {
 	@RequestMapping("/jbpm/loadProType")
 	@ResponseBody
 	public List<ProcessDefinitionPojo> loadProType(HttpServletRequest request){
-		List<ProcessDefinitionPojo> pdlist = this.processService.getDeployedProcessDefinition();
-		return pdlist;
+		return this.processService.getDeployedProcessDefinition();
 	}
 	
 	
@@ -117,11 +115,6 @@ public class JbpmFlowDetailsController {
 		String username = user.getLogin_code();
 		List<JbpmHistoryTask> historytasklist = processService.switchHistoryTaskToPojo(processService.getHistoryTaskByAssignee(username));
 		List<JbpmHistoryTask> list = new ArrayList<JbpmHistoryTask>();
-		Iterator<JbpmHistoryTask> it = list.iterator();
-		while (it.hasNext()) {
-			it.next();
-			it.remove();
-		}
 		for (int i = 0; historytasklist != null && i < historytasklist.size(); i++) {
 			if (historytasklist.get(i).getEndtime().length() > 3) {
 				list.add(historytasklist.get(i));

@@ -75,8 +75,7 @@ public class JbpmWorkFlowController {
 	@ResponseBody
 	@RequestMapping(value = "/jbpm/loadAllDeployedPd")
 	public List<ProcessDefinitionPojo> loadDeployedProcessDefinition(){
-		List<ProcessDefinitionPojo> pdlist = processService.getDeployedProcessDefinition();
-		return pdlist;
+		return processService.getDeployedProcessDefinition();
 	}
 	/**
 	 * @param fileName 流程定义文件的路径参数
@@ -120,16 +119,14 @@ public class JbpmWorkFlowController {
 		if(us != null && !"".equals(us)) {
 			users = us.split(",");
 		}
-		Map<String,Object> map=null;
 		List<JbpmUserPojo> jupList = loadGroupsUsers(groupId);
 		if(groupId != null && users.length > 0) {
-			List<String> remainUsers = null;
 			if(jupList != null){                  
 				for(JbpmUserPojo jupj : jupList){   
 					 processService.deleteMemberShip(jupj.getId(),groupId);
 				}	
 			}
-			remainUsers = formatMembers(users);
+			List<String> remainUsers = formatMembers(users);
 			for(String s : remainUsers) {
 				processService.createMemberShip(s, groupId);
 			}
@@ -138,7 +135,7 @@ public class JbpmWorkFlowController {
 				processService.deleteMemberShip(jupList.get(i).getId(), groupId);
 			}
 		}
-		map = new HashMap<String,Object>();
+		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("flag", "success");
 		return map;
 	}
@@ -158,22 +155,20 @@ public class JbpmWorkFlowController {
 	@ResponseBody
 	@RequestMapping(value = "/jbpm/removeMembers")
 	public Map<String,Object> removeMembers(String userId,String groupId){
-		Map<String,Object> map=null;
 		if(userId != null && groupId != null){
 			 processService.deleteMemberShip(userId,groupId);
 		}
-		map = new HashMap<String,Object>();
+		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("flag", "success");
 		return map;
 	}
 	@ResponseBody
 	@RequestMapping(value = "/jbpm/deleteGroup")
 	public Map<String,Object> deleteGroup(String groupId) {
-		Map<String,Object> map=null;
 		if(groupId != null && !"".equals(groupId)) {
 			processEngine.getIdentityService().deleteGroup(groupId);
 		}
-		map = new HashMap<String,Object>();
+		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("flag", "success");
 		return map;
 	}

@@ -35,8 +35,7 @@ public class RoleController
     @ResponseBody
     public List<Role> roleLoad(String usrId)throws Exception
     {
-        List<Role> roles = roleService.findRoleByUsrId(usrId);
-        return roles;
+        return roleService.findRoleByUsrId(usrId);
     }
 
     @RequestMapping("/role/loadAll")

@@ -9,7 +9,6 @@ import com.jallarex.framework.util.RandomGUID;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -41,8 +40,7 @@ public class UserController
     @ResponseBody
     public Object userLoad(String dpId,String userName,String roleName)throws Exception
     {
-        List<Map<String, Object>> users = userService.findUserByDpId(dpId, userName, roleName);
-        return users;
+        return userService.findUserByDpId(dpId, userName, roleName);
     }
     
     // 查看用户
@@ -50,8 +48,7 @@ public class UserController
     @ResponseBody
     public Map<String, Object> userShow(String usrId)throws Exception
     {
-        Map<String, Object> user = userService.findUserByUsrId(usrId);
-        return user;
+        return userService.findUserByUsrId(usrId);
     }
     
     // 添加用户

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -92,10 +91,6 @@ public class WelcomeController {
 		
 		List<JbpmHistoryTask> historytasklist = processService.switchHistoryTaskToPojo(processService.getHistoryTaskByAssignee(loginCode));
 		List<JbpmHistoryTask> list = new ArrayList<JbpmHistoryTask>();
-		for ( Iterator<JbpmHistoryTask> it = list.iterator(); it.hasNext(); ) {
-			it.next();
-		    it.remove();
-		}
 		for(int i=0;historytasklist != null && i<historytasklist.size();i++){
 			if(historytasklist.get(i).getEndtime().length()>3){
 				list.add(historytasklist.get(i));
@@ -121,8 +116,7 @@ public class WelcomeController {
                 if(d2 == null){
                 	return 1;
                 }
-    	        int flg = d1.compareTo(d2);
-    	        return flg;  
+    	        return d1.compareTo(d2);  
             }  
         }); 
 		return list;
@@ -143,9 +137,6 @@ public class WelcomeController {
 		
 		if(tasklist == null || tasklist.size() == 0){
 			if(grouptasklist == null || grouptasklist.size() == 0){
-				Map<String,Object> m = new HashMap<String,Object>();
-				m.put("total",0);
-				m.put("rows",new ArrayList<JbpmTaskPojo>());
 				return new ArrayList<JbpmTaskPojo>();
 			}else{
 				return grouptasklist;
@@ -175,8 +166,7 @@ public class WelcomeController {
 		                if(d2 == null){
 		                	return 1;
 		                }
-		    	        int flg = d1.compareTo(d2);
-		    	        return flg;  
+		    	        return d1.compareTo(d2);  
 		            }  
 		        }); 
 				return tasklist;
@@ -226,8 +216,7 @@ public class WelcomeController {
 			                if(d2 == null){
 			                	return 1;
 			                }
-			    	        int flg = d1.compareTo(d2);
-			    	        return flg;  
+			    	        return d1.compareTo(d2);  
 			            }  
 			        }); 
 					m.put("total",grouptasklist.size());
@@ -257,8 +246,7 @@ public class WelcomeController {
 			                if(d2 == null){
 			                	return 1;
 			                }
-			    	        int flg = d1.compareTo(d2);
-			    	        return flg;  
+			    	        return d1.compareTo(d2);  
 			            }  
 			        }); 
 					m.put("total",tasklist.size());
@@ -287,8 +275,7 @@ public class WelcomeController {
 			                if(d2 == null){
 			                	return 1;
 			                }
-			    	        int flg = d1.compareTo(d2);
-			    	        return flg;  
+			    	        return d1.compareTo(d2);  
 			            }  
 			        }); 
 					m.put("total",tasklist.size());
@@ -338,8 +325,7 @@ public class WelcomeController {
                 if(d2 == null){
                 	return 1;
                 }
-    	        int flg = d1.compareTo(d2);
-    	        return flg;  
+    	        return d1.compareTo(d2);  
             }  
         }); 
 		return grouptasklist;
