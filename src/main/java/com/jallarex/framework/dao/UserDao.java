@@ -55,8 +55,8 @@ public class UserDao {
 			long rowid = this.systemBaseDAO.getNextId("JF_USER", "ID");
 			user.setId(rowid+"");
 		}
-		String str="123";
-		int num=0;
+		String defaultText="123";
+		int defaultFlag=0;
 		String finalPwd = SystemMD5Util.getInstance().getMD5Str(user.getPassWord());	
 		String sql = 
 			"INSERT INTO JF_USER " +
@@ -68,14 +68,14 @@ public class UserDao {
 				finalPwd, 
 				user.getName(),
 				user.getPinyin(), 
-				str,
-				num,
-				str,
-				num,
-				str,
+				defaultText,
+				defaultFlag,
+				defaultText,
+				defaultFlag,
+				defaultText,
 				user.getPhoneNumber(), 
 				newFileName,
-				str, 				
+				defaultText, 				
 				user.getDelete_bit());
 	}
 
