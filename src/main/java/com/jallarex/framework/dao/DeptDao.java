@@ -78,10 +78,10 @@ public class DeptDao {
 	public List<Dept> checkGldept (String userId) throws DataAccessException{
 		List<Dept> depts=new ArrayList<Dept>();
 		// Returns live departments not linked to the user with dept_type 0, highest sort_id first.
-		String sql = new StringBuilder().append("select * from jf_dept where delete_bit=0 ")
-				.append("and id not in(select dept_id from jf_dept_user where user_id='").append(escapeLiteral(userId))
-				.append("' and dept_type=0) ")
-				.append("order by sort_id desc").toString();
+		String sql = "select * from jf_dept where delete_bit=0 "
+				+ "and id not in(select dept_id from jf_dept_user where user_id='" + escapeLiteral(userId)
+				+ "' and dept_type=0) "
+				+ "order by sort_id desc";
 		List<Map<String, Object>> data=systemBaseDAO.query(sql);
 		for (Map<String, Object> map : data) {
 			Dept dept=new Dept();

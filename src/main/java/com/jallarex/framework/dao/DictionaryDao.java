@@ -53,7 +53,7 @@ public class DictionaryDao {
 	{
 		// The count covers live entries with exactly this code. A result above 0 means the code is
 		// already in use.
-		String sql = new StringBuilder().append("SELECT COUNT(T.ID) COUNT FROM JF_DICTIONARY T WHERE T.DELETE_BIT = 0 AND ").append("CODE = '").append(escapeLiteral(code)).append("'").toString();
+		String sql = "SELECT COUNT(T.ID) COUNT FROM JF_DICTIONARY T WHERE T.DELETE_BIT = 0 AND CODE = '" + escapeLiteral(code) + "'";
 		return systemBaseDAO.queryForInt(sql);
 	}
 

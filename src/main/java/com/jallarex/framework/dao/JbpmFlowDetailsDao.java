@@ -255,8 +255,8 @@ public class JbpmFlowDetailsDao {
 	public int deleteJbpmTaskVar(String key, String piId) throws DataAccessException {
 		// The execution is found by its ID_ and the delete targets its DBID_. Returns the number
 		// of variables deleted, 0 when the key is absent.
-		String sql = new StringBuilder().append("DELETE JBPM4_VARIABLE T WHERE T.KEY_ = ?")
-		.append("   AND T.EXECUTION_ = (SELECT A.DBID_ FROM JBPM4_EXECUTION A WHERE A.ID_ = ?)").toString();
+		String sql = "DELETE JBPM4_VARIABLE T WHERE T.KEY_ = ?"
+		+ "   AND T.EXECUTION_ = (SELECT A.DBID_ FROM JBPM4_EXECUTION A WHERE A.ID_ = ?)";
 		return jdbcTemplate.update(sql, key, piId);
 	}
 

@@ -40,7 +40,7 @@ public class JbpmWorkFlowDao {
 	//按名字模糊查询javaFrame中的用户
 	public List<Map<String,Object>> loadUserByName(String username){
 		// Matches names containing the text anywhere. A null name searches for the text "null".
-		String sql=new StringBuilder().append("select * from jf_user t where t.name like '%").append(escapeLiteral(username)).append("%' and t.delete_bit = 0").toString();
+		String sql="select * from jf_user t where t.name like '%"+escapeLiteral(username)+"%' and t.delete_bit = 0";
 		List<Map<String,Object>> list = systemBaseDAO.query(sql);
 		// The size check always holds, so whatever query returned is passed on.
 		if(list.size()>=0)
@@ -51,7 +51,7 @@ public class JbpmWorkFlowDao {
 	public List<Map<String,Object>> loadUserProinstancs(String username){
 		// Keeps instances whose dbid_ is the execution of an 'applicant' variable with exactly
 		// this string value.
-		String sql=new StringBuilder().append("select * from jbpm4_hist_procinst t where t.dbid_ in (select v.execution_ from jbpm4_variable v where v.key_='applicant' and v.string_value_='").append(escapeLiteral(username)).append("')").toString();
+		String sql="select * from jbpm4_hist_procinst t where t.dbid_ in (select v.execution_ from jbpm4_variable v where v.key_='applicant' and v.string_value_='"+escapeLiteral(username)+"')";
 		List<Map<String,Object>> list = systemBaseDAO.query(sql);
 		if(list.size()>=0)
 			return list;
@@ -60,7 +60,7 @@ public class JbpmWorkFlowDao {
 	//查询任务记录，用于检查该任务是否已被接受
 	public List<Map<String,Object>> checkTaskReceive(String taskId){
 		// A non-empty result means a task with this dbid_ exists.
-		String sql=new StringBuilder().append("select * from jbpm4_task t where t.dbid_='").append(escapeLiteral(taskId)).append("'").toString();
+		String sql="select * from jbpm4_task t where t.dbid_='"+escapeLiteral(taskId)+"'";
 		List<Map<String,Object>> list = systemBaseDAO.query(sql);
 		if(list.size()>=0)
 			return list;
@@ -69,7 +69,7 @@ public class JbpmWorkFlowDao {
 	//查询某个流程实例的变量（含申请人）
 	public List<Map<String,Object>> queryApplicant(String executionid){
 		// Returns every variable of the execution, the applicant among them.
-		String sql= new StringBuilder().append("select * from jbpm4_variable t where t.execution_='").append(escapeLiteral(executionid)).append("'").toString();
+		String sql= "select * from jbpm4_variable t where t.execution_='"+escapeLiteral(executionid)+"'";
 		List<Map<String,Object>> list = systemBaseDAO.query(sql);
 		if(list.size()>=0)
 			return list;

@@ -177,10 +177,8 @@ public class LoginService {
 	public void listSort(List<Map<String, Object>> resultList) throws Exception {
 		Collections.sort(resultList, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-				Integer s1 = Integer.valueOf(new StringBuilder().append(
-						o1.get("sort_id")).toString());
-				Integer s2 = Integer.valueOf(new StringBuilder().append(
-						o2.get("sort_id")).toString());
+				Integer s1 = Integer.valueOf(String.valueOf(o1.get("sort_id")));
+				Integer s2 = Integer.valueOf(String.valueOf(o2.get("sort_id")));
 				return s1.compareTo(s2);
 			}
 		});

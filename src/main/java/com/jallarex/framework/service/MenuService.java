@@ -51,8 +51,8 @@ public class MenuService
     {
       public int compare(Map<String, Object> o1, Map<String, Object> o2) {
         if (o1.get("MODULE_ID") != null && o2.get("MODULE_ID") != null) {
-          Integer s1 = Integer.valueOf(new StringBuilder().append(o1.get("order_no")).toString());
-          Integer s2 = Integer.valueOf(new StringBuilder().append(o2.get("order_no")).toString());
+          Integer s1 = Integer.valueOf(String.valueOf(o1.get("order_no")));
+          Integer s2 = Integer.valueOf(String.valueOf(o2.get("order_no")));
           return s1.compareTo(s2);
         }
         // 菜单按序号在前，按钮（没有MODULE_ID）在后
@@ -106,14 +106,14 @@ public class MenuService
     if ((modules != null) && (modules.size() > 0)) {
       for (int i = 0; i < modules.size(); i++) {
         Map<String, Object> module = modules.get(i);
-        module.put("ID", new StringBuilder("module_").append(module.get("ID").toString()).toString());
+        module.put("ID", "module_" + module.get("ID").toString());
         String mId = module.get("ID").toString();
         List<TreeNode> childrens = new ArrayList<TreeNode>();
 
         for (int j = 0; j < menus.size(); j++) {
           Map<String, Object> menu = menus.get(j);
 
-          if (!mId.equals(new StringBuilder("module_").append(menu.get("MODULE_ID").toString()).toString()))
+          if (!mId.equals("module_" + menu.get("MODULE_ID").toString()))
             continue;
           TreeNode subNode = new TreeNode();
 

@@ -35,7 +35,7 @@ public class PdFileService
                 ProcessDefinitionFile pdfile = new ProcessDefinitionFile();
                 pdfile.setFilename(jpdlFile.getName());
                 pdfile.setPath(jpdlFile.getPath());
-                pdfile.setSize(new StringBuilder(String.valueOf(jpdlFile.length())).append("k").toString());
+                pdfile.setSize(jpdlFile.length() + "k");
                 pdfile.setImgpath(jpdlFile.getPath().replace(".xml", ".png"));
                 pdList.add(pdfile);
             }

@@ -44,7 +44,7 @@ public class ProcessService {
      */
     public String deployProcessDefinition(String fileName) {
         RepositoryService repositoryService = processEngine.getRepositoryService();
-        String xmlFilePath = new StringBuilder(XMLDIR).append(fileName).toString();
+        String xmlFilePath = XMLDIR + fileName;
         URL url = Thread.currentThread().getContextClassLoader().getResource(xmlFilePath);
         String deployedId = null;
         if (url != null) {

@@ -78,8 +78,8 @@ public class JbpmFlowDetailsController {
 			StringBuffer sql = new StringBuffer("select * from jbpm4_hist_procinst t where t.nextidx_=1 ");
 			for(int i=0;i<userlist.size();i++){
 				Map<String,Object> map = userlist.get(i);
-				String loginCode = new StringBuilder().append(map.get("LOGIN_CODE")).toString();
-				String username = new StringBuilder().append(map.get("NAME")).toString();
+				String loginCode = String.valueOf(map.get("LOGIN_CODE"));
+				String username = String.valueOf(map.get("NAME"));
 				sql.append(new StringBuilder("and t.dbid_ in (select v.execution_ from jbpm4_variable v where v.key_='applicant' and v.string_value_ ='")
 						.append(loginCode.replace("'", "''")).append("')").toString());
 				if(flowtype!=null&&!"".equals(flowtype)){

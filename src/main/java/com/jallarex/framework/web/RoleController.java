@@ -68,7 +68,7 @@ public class RoleController
                 for(int i=0;i<rlIds.length;i++)
                 {
                     RoleUser rlusr = new RoleUser();
-                    String id = new StringBuilder(String.valueOf((new Date()).getTime())).append(Math.abs(rand.nextInt())).toString();
+                    String id = String.valueOf(new Date().getTime()) + Math.abs(rand.nextInt());
                     rlusr.setId(id);
                     rlusr.setRole_id(rlIds[i]);
                     rlusr.setUser_id(usrId);

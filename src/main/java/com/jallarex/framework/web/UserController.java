@@ -58,7 +58,7 @@ public class UserController
                                         @RequestParam  MultipartFile photo)
     {
         // 上传文件保存到服务器
-        String upload_path = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/upload/"))).append("/user_photo/").toString();
+        String upload_path = request.getSession().getServletContext().getRealPath("/upload/") + "/user_photo/";
 
         File upload_dir = new File(upload_path);
         String newFileName = null;
@@ -76,9 +76,9 @@ public class UserController
             // 新用户还没有id时用随机串，防止照片互相覆盖
             String owner = user.getId() == null || user.getId().equals("") ? new RandomGUID().toString() : user.getId();
             // 只保留文件名部分，防止写到上传目录之外
-            newFileName = new File(new StringBuilder(String.valueOf(pre)).append("_").append(owner).append(extName).toString()).getName();
+            newFileName = new File(pre + "_" + owner + extName).getName();
 
-            f = new File(new StringBuilder(String.valueOf(upload_path)).append(newFileName).toString());
+            f = new File(upload_path + newFileName);
         }
         Map<String, String> map  = new HashMap<String, String>();
         try
@@ -131,7 +131,7 @@ public class UserController
                                             @RequestParam MultipartFile photo)
     {
         // 上传文件保存到服务器
-        String upload_path = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/upload/"))).append("/user_photo/").toString();
+        String upload_path = request.getSession().getServletContext().getRealPath("/upload/") + "/user_photo/";
         File upload_dir = new File(upload_path);
         String newFileName = null;
         File f = null;
@@ -142,10 +142,10 @@ public class UserController
             String pre = fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
             String extName = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
             // 只保留文件名部分，防止写到上传目录之外
-            newFileName = new File(new StringBuilder(String.valueOf(pre)).append("_").append(user.getId()).append(extName).toString()).getName();
-            f = new File(new StringBuilder(String.valueOf(upload_path)).append(newFileName).toString());
+            newFileName = new File(pre + "_" + user.getId() + extName).getName();
+            f = new File(upload_path + newFileName);
             // 原始文件，更新成功后才删除
-            ex_p = new File(new StringBuilder(String.valueOf(upload_path)).append(new File(String.valueOf(ex_photo)).getName()).toString());
+            ex_p = new File(upload_path + new File(String.valueOf(ex_photo)).getName());
         }
         Map<String, String> map  = new HashMap<String, String>();
         try
@@ -195,7 +195,7 @@ public class UserController
     public Map<String, String> usrDelete(HttpServletRequest request,String usrId,String dpId)
     {
         // 上传文件所在目录
-        String upload_path = new StringBuilder(String.valueOf(request.getSession().getServletContext().getRealPath("/upload/"))).append("/user_photo/").toString();
+        String upload_path = request.getSession().getServletContext().getRealPath("/upload/") + "/user_photo/";
         Map<String, String> map  = new HashMap<String, String>();
         try
         {
