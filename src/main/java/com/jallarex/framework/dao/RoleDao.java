@@ -92,9 +92,8 @@ public class RoleDao {
 		List<Object[]> params = new ArrayList<Object[]>();
 		if (menuIds != null && menuIds.length > 0) {
 			long nextId = systemBaseDAO.getNextId("JF_ROLE_MENU", "ID");
-			String rowId;
 			for (int i = 0; i < menuIds.length; i++) {
-				rowId = String.valueOf(nextId);
+				String rowId = String.valueOf(nextId);
 				params.add(new Object[] { rowId, roleId, menuIds[i] });
 				nextId += 1;
 			}

@@ -19,14 +19,11 @@ public class RoleMenuCacheDao {
 		String roleSql = "SELECT DISTINCT t.ROLE_ID FROM JF_ROLE_MENU t";
 		List<Map<String, Object>> roleIds = jdbcTemplate.queryForList(roleSql);
 		if (roleIds != null && roleIds.size() > 0) {
-			String roleId;
-			String menuSql;
-			List<Map<String, Object>> menus;
 			for (int i = 0; i < roleIds.size(); i++) {
-				roleId = roleIds.get(i).get("ROLE_ID").toString();
-				menuSql = "SELECT m.* FROM JF_MENU m WHERE m.MENU_ID IN (SELECT t.MENU_ID FROM JF_ROLE_MENU t WHERE t.ROLE_ID=?"
+				String roleId = roleIds.get(i).get("ROLE_ID").toString();
+				String menuSql = "SELECT m.* FROM JF_MENU m WHERE m.MENU_ID IN (SELECT t.MENU_ID FROM JF_ROLE_MENU t WHERE t.ROLE_ID=?"
 						+ ")";
-				menus = jdbcTemplate.queryForList(menuSql, new Object[] { roleId });
+				List<Map<String, Object>> menus = jdbcTemplate.queryForList(menuSql, new Object[] { roleId });
 				cache.put(roleId, menus);
 			}
 			return cache;

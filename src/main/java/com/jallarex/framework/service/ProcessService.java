@@ -275,9 +275,8 @@ public class ProcessService {
         List<JbpmUserPojo> jupojoList = null;
         if (ulist != null && ulist.size() > 0) {
             jupojoList = new ArrayList<JbpmUserPojo>();
-            JbpmUserPojo jup = null;
             for (User user : ulist) {
-                jup = new JbpmUserPojo();
+                JbpmUserPojo jup = new JbpmUserPojo();
                 jup.setId(user.getId());
                 jup.setGivenname(user.getGivenName());
                 jup.setFamilyname(user.getFamilyName());
@@ -360,9 +359,8 @@ public class ProcessService {
         List<JbpmHistoryTask> jhtaskList = null;
         if (historyTask != null && historyTask.size() > 0) {
             jhtaskList = new ArrayList<JbpmHistoryTask>();
-            JbpmHistoryTask jhtPojo = null;
             for (HistoryTask ht : historyTask) {
-                jhtPojo = new JbpmHistoryTask();
+                JbpmHistoryTask jhtPojo = new JbpmHistoryTask();
                 jhtPojo.setAssignee(ht.getAssignee());
                 jhtPojo.setCreatetime(ht.getCreateTime());
                 jhtPojo.setDuration(ht.getDuration());

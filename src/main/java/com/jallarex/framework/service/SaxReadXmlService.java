@@ -27,18 +27,16 @@ public class SaxReadXmlService {
     public List<JbpmTaskNode> getTaskNodes(String fileName) {
         List<JbpmTaskNode> taskNodes = new ArrayList<JbpmTaskNode>();
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        DocumentBuilder db = null;
         try {
             // no external entities or external DTDs
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
             dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             dbf.setExpandEntityReferences(false);
-            db = dbf.newDocumentBuilder();
-            Document doc = null;
+            DocumentBuilder db = dbf.newDocumentBuilder();
             if (!"".equals(fileName)) {
                 System.out.println("fileName: " + fileName);
-                doc = db.parse(new File(fileName));
+                Document doc = db.parse(new File(fileName));
                 Element rootNode = doc.getDocumentElement();
                 if (rootNode != null) {
                     readNode(rootNode, taskNodes);
