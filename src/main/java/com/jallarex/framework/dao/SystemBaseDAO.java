@@ -77,7 +77,7 @@ public class SystemBaseDAO {
 	 */
 	public void update(String sql, Object...params) throws DataAccessException {
 		logger.info(new StringBuilder("SQL:[ ").append(sql).append(" ]").toString());
-		jdbcTemplate.update(sql, (Object[])params);
+		jdbcTemplate.update(sql, params);
 	}
 	
 	/**
