@@ -403,7 +403,7 @@ public class ProcessService {
         } else {
             sql += "  AND A.ID_ = '" + escapeLiteral(executionId) + "' ";
         }
-        // taskId is matched to the history task row C.
+        // taskId is the DBID_ of the history task row C.
         sql += "  AND C.DBID_ = '" + escapeLiteral(taskId) + "' ";
         System.out.println("queryTaskData SQL:" + sql);
         // 发送人 is the most recently ended assignee of earlier history tasks in the instance, mapped
